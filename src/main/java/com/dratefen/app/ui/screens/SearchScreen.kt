@@ -1,0 +1,16 @@
+package com.dratefen.app.ui.screens
+
+import androidx.compose.runtime.Composable
+import com.dratefen.app.ui.AppRouter
+import com.dratefen.design.search.SearchScreenContent
+
+/**
+ * Back pops the router stack; tapping a result opens its detail page through the router.
+ */
+@Composable
+fun SearchScreen(appState: AppRouter) {
+    SearchScreenContent(
+        onBack = { appState.popBackStack() },
+        onItemClick = { appState.navToDetail(it) }
+    )
+}

@@ -1,0 +1,6 @@
+package com.dratefen.core;
+
+public final class R {
+    private R() {
+    }
+}

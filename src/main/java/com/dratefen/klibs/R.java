@@ -1,0 +1,6 @@
+package com.dratefen.klibs;
+
+public final class R {
+    private R() {
+    }
+}

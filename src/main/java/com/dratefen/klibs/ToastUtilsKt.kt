@@ -1,0 +1,8 @@
+package com.dratefen.klibs
+
+/**
+ * Shows this string as a short toast and replaces any toast still showing.
+ */
+fun String.showToast() {
+    ToastUtils.showToast(this)
+}

@@ -1,0 +1,8 @@
+package com.dratefen.klibs.base
+
+import androidx.activity.ComponentActivity
+
+/**
+ * Common base for the app's activities; adds nothing over ComponentActivity.
+ */
+abstract class BaseActivity : ComponentActivity()

@@ -1,0 +1,6 @@
+package com.dratefen.kui;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Returns null for every item, whatever item is passed in.
+ */
+object ChannelItemsNullKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}
