@@ -3,6 +3,8 @@ package com.dratefen.core
 import com.dratefen.core.beans.AppConfig
 import com.dratefen.core.beans.Category
 import com.dratefen.core.beans.MediaItem
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * AppCache
@@ -23,7 +25,13 @@ object AppCache {
     /** 日志调试控制 */
     const val DEBUG = true     // 是否输出日志
 
+    private val privateModeFlow = MutableStateFlow(false)
+
     /** 私隐模式开关 */
-    var isPrivateMode = false
+    var isPrivateMode
+        get() = privateModeFlow.value
+        set(value) { privateModeFlow.value = value }
+
+    fun isPrivateModeFlow(): StateFlow<Boolean> = privateModeFlow
 
 }

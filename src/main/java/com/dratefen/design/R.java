@@ -40,6 +40,7 @@ public final class R {
         public static int home_watched_history_row_title = 2131820709;
         public static int install = 2131820713;
         public static int loading_wait = 2131820715;
+        public static int remote_init_url_des = 2131820887;
         public static int search_hint = 2131820888;
         public static int search_ing = 2131820889;
         public static int search_input_error = 2131820890;
@@ -59,8 +60,10 @@ public final class R {
         public static int settings_play_input_tip = 2131820909;
         public static int settings_play_node_desc = 2131820910;
         public static int settings_play_node_title = 2131820911;
+        public static int settings_play_request_config_btn = 2131820928;
         public static int settings_play_request_error = 2131820912;
         public static int settings_play_request_tip = 2131820913;
+        public static int settings_play_source_title = 2131820929;
         public static int settings_play_switch_error = 2131820914;
         public static int settings_play_switch_success = 2131820915;
         public static int settings_private_mode_desc = 2131820916;

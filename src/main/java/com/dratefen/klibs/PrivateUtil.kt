@@ -1,5 +1,6 @@
 package com.dratefen.klibs
 
+import com.dratefen.core.AppCache
 import com.dratefen.core.beans.MediaHistoryInfo
 import com.dratefen.core.beans.MediaItem
 import com.dratefen.klibs.database.Category

@@ -18,3 +18,7 @@ object ToastUtils {
         toast?.show()
     }
 }
+
+fun showToast(msg: String) {
+    ToastUtils.showToast(msg)
+}

@@ -1,6 +1,6 @@
 package com.dratefen.core.beans
 
-import com.dratefen.core.DEFAULT_MEDIA_NODE_CONFIG_URL
+import com.dratefen.core.Constants.DEFAULT_MEDIA_NODE_CONFIG_URL
 
 //当前我正在使用的配置
 data class CurrentConfig(

@@ -34,7 +34,7 @@ internal class CategoryPagingSource(
         return try {
             // Fetch network data
             val response = fetchResponse(
-                url = NodeConfigHelper.baseUrl,
+                url = NodeConfigHelper.getBaseUrl(),
                 params = mapOf(
                     "ac" to "detail",
                     "t" to "$typeId",

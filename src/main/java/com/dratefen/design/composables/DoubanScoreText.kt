@@ -18,7 +18,7 @@ import com.dratefen.kui.KText
 @Composable
 fun DoubanScoreText(mediaItem:MediaItem){
     // 显示豆瓣评分
-    if(douBanScoreValid((mediaItem.vod_douban_score) )){
+    if(mediaItem.vod_douban_score.douBanScoreValid()){
         // Only the left corners are rounded. Alpha 0x99 is 153/255, so the grey background is
         // about 60% opaque.
         KText(

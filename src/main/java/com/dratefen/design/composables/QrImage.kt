@@ -18,7 +18,7 @@ import coil.compose.AsyncImage
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 import com.dratefen.design.R
-import com.dratefen.klibs.AppCache
+import com.dratefen.core.AppCache
 import kotlin.text.startsWith
 
 /**

@@ -63,7 +63,7 @@ fun DetailScreenContent(viewModel: DetailViewModel, onBackPressed: () -> Unit, n
                         // The current play item must be set before onPlay fires: the three `!!`
                         // reads throw inside the IO coroutine if it is null. They run when the
                         // coroutine starts, not when onPlay is called.
-                        AppDatabase.mediaHistoryRepository.addHistory(
+                        AppDatabase.getMediaHistoryRepository().addHistory(
                             MediaHistoryInfo(
                                 itemId = viewModel.mediaItem.vod_id,
                                 serverUrl = NodeConfigHelper.getBaseUrl(),

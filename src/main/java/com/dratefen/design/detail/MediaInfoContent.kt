@@ -64,7 +64,7 @@ fun MediaInfoContent(item: MediaItem) {
                 MediaDetailInfoItem(null, item.vod_remarks, maxLines = 1, color = Color(0xFFEEEE00))
             }
         }
-        if (douBanScoreValid(item.vod_douban_score) || item.vod_pubdate.isNotEmpty()) {
+        if (item.vod_douban_score.douBanScoreValid() || item.vod_pubdate.isNotEmpty()) {
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.Top) {
                 DoubanScoreText(item)
                 MediaDetailInfoItem("上映", item.vod_pubdate)

@@ -28,7 +28,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dratefen.core.beans.MediaItem
 import com.dratefen.design.R
 import com.dratefen.design.composables.ErrorRetrySettingContent
-import com.dratefen.klibs.AppCache
+import com.dratefen.core.AppCache
 import com.dratefen.klibs.SPUtil
 import com.dratefen.klibs.analyticsOnScreen
 import com.dratefen.klibs.isTelevision
@@ -143,8 +143,8 @@ private fun AutoTvPlayEffect(navToTelevision: () -> Unit) {
     LaunchedEffect(Unit) {
         // Auto-play needs a TV device, the autoTv setting and an unblocked TV source. Private mode
         // is not considered here, unlike manual TV navigation.
-        if (firstEnter.value && isTelevision() && SPUtil.autoTv) {
-            val nodeTvSource = NodeConfigHelper.nodeTvSource
+        if (firstEnter.value && isTelevision() && SPUtil.getAutoTv()) {
+            val nodeTvSource = NodeConfigHelper.getNodeTvSource()
             if (nodeTvSource != null && !nodeTvSource.block) {
                 // Cleared before navigating so coming back does not trigger another jump.
                 firstEnter.value = false
@@ -185,7 +185,7 @@ private fun handleTvNavigation(
     navToTV: () -> Unit,
     isPrivateMode: Boolean
 ) {
-    val nodeTv = NodeConfigHelper.nodeTvSource;
+    val nodeTv = NodeConfigHelper.getNodeTvSource();
     // A missing TV source sends the user to settings. On a TV device a blocked source only shows a
     // toast unless private mode is on. Other devices ignore the block.
     if (nodeTv == null) {

@@ -32,7 +32,7 @@ class HomeViewModel : ViewModel() {
     init {
         _uiState.value = HomeUIState.Loading
         useLocalCache() // 先使用缓存
-        fetchMediaConfig(NodeConfigHelper.nodeUrl)
+        fetchMediaConfig(NodeConfigHelper.getNodeUrl())
     }
 
     // 使用本地缓存
@@ -41,7 +41,7 @@ class HomeViewModel : ViewModel() {
             try {
                 // Without a saved TV source there is no cached config to show, so the state is
                 // left as it is.
-                if (NodeConfigHelper.nodeTvSource == null) {
+                if (NodeConfigHelper.getNodeTvSource() == null) {
                     return@launch
                 }
                 // 使用缓存
@@ -50,7 +50,7 @@ class HomeViewModel : ViewModel() {
                 // totalMediaCount is 0 here. It is only set once the recent list arrives.
                 _uiState.value = HomeUIState.Success(
                     true,
-                    addTvCategory(categoryPrivateFilter(NodeConfigHelper.categories)),
+                    addTvCategory(NodeConfigHelper.getCategories().categoryPrivateFilter()),
                     null,
                     getAllHistory().map { it.mediaItem!! },
                     totalMediaCount = 0
@@ -63,12 +63,12 @@ class HomeViewModel : ViewModel() {
 
     // 重试获取节点列表
     fun retryFetchNode() {
-        fetchMediaConfig(NodeConfigHelper.nodeUrl)
+        fetchMediaConfig(NodeConfigHelper.getNodeUrl())
     }
 
     // 重试获取首页数据
     fun retryFetchHome() {
-        fetchHomeData(NodeConfigHelper.baseUrl)
+        fetchHomeData(NodeConfigHelper.getBaseUrl())
     }
 
     // 获取媒体配置
@@ -87,12 +87,12 @@ class HomeViewModel : ViewModel() {
                 var tvIndex = 0
 
                 // 如果是主动切换节点（即URL不同），重置索引为0
-                if (NodeConfigHelper.nodeUrl == url || (NodeConfigHelper.nodeUrl == "http://node.example/" && url == backUrl)) {
+                if (NodeConfigHelper.getNodeUrl() == url || (NodeConfigHelper.getNodeUrl() == "http://node.example/" && url == backUrl)) {
                     // Saved indices are kept only when the same node is fetched again, or when the
                     // backup stands in for the default node. Any other node starts at 0. An index
                     // past the new list's end drops to 0: a saved mediaSourceIndex of 3 with two
                     // sources becomes 0.
-                    NodeConfigHelper.nodeConfig?.let {
+                    NodeConfigHelper.getNodeConfig()?.let {
                         // 保持原有索引，但确保不超出新节点的列表大小
                         mediaIndex =
                             if (mediaNode.sources.isNotEmpty() && it.mediaSourceIndex < mediaNode.sources.size) it.mediaSourceIndex else 0
@@ -112,7 +112,7 @@ class HomeViewModel : ViewModel() {
                 // 用更新后的缓存刷新界面
                 useLocalCache()
                 // 获取首页数据
-                fetchHomeData(NodeConfigHelper.baseUrl)
+                fetchHomeData(NodeConfigHelper.getBaseUrl())
             } catch (e: Exception) {
                 e.printStackTrace()
                 // 如果是默认地址，则尝试使用备用地址
@@ -137,13 +137,13 @@ class HomeViewModel : ViewModel() {
             _uiState.value = HomeUIState.Loading
 
             // 先检查是否有缓存的分类数据
-            val cachedCategories = NodeConfigHelper.categories
+            val cachedCategories = NodeConfigHelper.getCategories()
             // Cached categories are shown before the request. If the request then fails, the
             // cached list stays. With an empty cache the state stays Loading.
             if (cachedCategories.isNotEmpty()) {
                 // 如果有缓存数据，先显示缓存数据
                 _uiState.value = HomeUIState.Success(
-                    categoryList = addTvCategory(categoryPrivateFilter(cachedCategories)),
+                    categoryList = addTvCategory(cachedCategories.categoryPrivateFilter()),
                     recentMediaList = null,
                     historyMediaList = null,
                     totalMediaCount = 0
@@ -156,14 +156,14 @@ class HomeViewModel : ViewModel() {
 
                 // 更新UI显示分类
                 _uiState.value = HomeUIState.Success(
-                    categoryList = addTvCategory(categoryPrivateFilter(categoryResponse.categoryList)),
+                    categoryList = addTvCategory(categoryResponse.getCategoryList().categoryPrivateFilter()),
                     recentMediaList = null,
                     historyMediaList = null,
                     totalMediaCount = 0
                 )
 
                 // 保存分类到缓存
-                NodeConfigHelper.saveCategories(categoryResponse.categoryList)
+                NodeConfigHelper.saveCategories(categoryResponse.getCategoryList())
 
                 // 加载最新更新的数据
                 fetchRecentUpdateData { recentResponse ->
@@ -196,7 +196,7 @@ class HomeViewModel : ViewModel() {
     private fun addTvCategory(categoryList: List<Category>): List<Category> {
         // The TV entry goes first, with id -1, and only when a TV source exists: [A, B] becomes
         // [TV, A, B].
-        return if (NodeConfigHelper.nodeTvSource == null) categoryList else categoryList.toMutableList().apply {
+        return if (NodeConfigHelper.getNodeTvSource() == null) categoryList else categoryList.toMutableList().apply {
             add(
                 0,
                 Category(BaseApplication.instance.getString(R.string.tv_category_name), -1, 0)
@@ -210,14 +210,14 @@ class HomeViewModel : ViewModel() {
             try {
                 // 在IO线程执行网络请求获取最新更新
                 val response = KtorClient.getResponse<MediaListResponse>(
-                    NodeConfigHelper.baseUrl,
+                    NodeConfigHelper.getBaseUrl(),
                     mapOf("ac" to "detail", "pagesize" to "20")
                 )
                 // When the response has no list, the callback is never called and the recent list
                 // stays null.
                 response.list?.let { list ->
                     // 更新最新更新数据
-                    response.list = mediaPrivateFilter(list)
+                    response.list = list.mediaPrivateFilter()
                     callback(response)
                 }
             } catch (e: Exception) {
@@ -285,7 +285,7 @@ class HomeViewModel : ViewModel() {
                     val ids = recentHistory.joinToString(",") { it.vod_id }
                     // 在IO线程执行网络请求获取更新信息
                     val response = KtorClient.getResponse<MediaListResponse>(
-                        NodeConfigHelper.baseUrl,
+                        NodeConfigHelper.getBaseUrl(),
                         mapOf("ac" to "detail", "ids" to ids)
                     )
                     // The ids go out comma-joined, e.g. "12,34". Older entries come first, then
@@ -316,7 +316,7 @@ class HomeViewModel : ViewModel() {
     // 从缓存获取历史记录
     private suspend fun getAllHistory(): List<MediaHistoryInfo> {
         // History is read per baseUrl, so each node shows only its own records.
-        return AppDatabase.mediaHistoryRepository.getAllHistory(NodeConfigHelper.baseUrl).historyPrivateFilter()
+        return AppDatabase.getMediaHistoryRepository().getAllHistory(NodeConfigHelper.getBaseUrl()).historyPrivateFilter()
     }
 
     override fun onCleared() {

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.dratefen.core.MAX_WATCHED_MEDIA_COUNT
+import com.dratefen.core.Constants.MAX_WATCHED_MEDIA_COUNT
 import com.dratefen.design.R
 import com.dratefen.kui.KIcon
 import com.dratefen.kui.KText

@@ -37,7 +37,7 @@ class SearchPagingSource(private val word: String?) : PagingSource<Int, MediaIte
         val page = params.key ?: 1
 
         return try {
-            val baseUrl = NodeConfigHelper.baseUrl
+            val baseUrl = NodeConfigHelper.getBaseUrl()
             val params = mapOf("ac" to "detail", "wd" to word, "pg" to page.toString())
             val response = withContext(Dispatchers.IO) {
                 try {

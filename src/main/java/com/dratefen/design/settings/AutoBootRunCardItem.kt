@@ -23,7 +23,7 @@ class AutoBootRunCardItem(private val context: Context) {
         var autoBootRunTip by remember {
             mutableStateOf(String.format(
                 context.getString(R.string.settings_auto_boot_run_tip),
-                if (SPUtil.autoBootRun) "是" else "否"
+                if (SPUtil.getAutoBootRun()) "是" else "否"
             ))
         }
 
@@ -35,13 +35,13 @@ class AutoBootRunCardItem(private val context: Context) {
                 {
                     // Saved first, because both the new label and the permission check below read
                     // SPUtil.autoBootRun after this call.
-                    SPUtil.saveAutoBootRun(!SPUtil.autoBootRun)
+                    SPUtil.saveAutoBootRun(!SPUtil.getAutoBootRun())
                     autoBootRunTip = String.format(
                         context.getString(R.string.settings_auto_boot_run_tip),
-                        if (SPUtil.autoBootRun) "开启" else "关闭"
+                        if (SPUtil.getAutoBootRun()) "开启" else "关闭"
                     )
                     // 开启自启动时检查并请求自启权限
-                    if (SPUtil.autoBootRun) {
+                    if (SPUtil.getAutoBootRun()) {
                         // Only asked when switching on. Switching off requests nothing.
                         AutoStartHelper.checkAndRequestAutoStart(context)
                     }

@@ -24,7 +24,7 @@ class AutoTvCardItem(private val context: Context) {
         var autoTvTip by remember {
             mutableStateOf(String.format(
                 context.getString(R.string.settings_auto_tv_tip),
-                if (SPUtil.autoTv) "是" else "否"
+                if (SPUtil.getAutoTv()) "是" else "否"
             ))
         }
 
@@ -36,12 +36,12 @@ class AutoTvCardItem(private val context: Context) {
                 {
                     // Saved before the label is rebuilt, so the reread below sees the new value.
                     // The setting itself only applies on the next launch.
-                    SPUtil.saveAutoTv(!SPUtil.autoTv)
+                    SPUtil.saveAutoTv(!SPUtil.getAutoTv())
                     showToast("已切换,下次打开App后生效")
                     // Assigning the state is what redraws the card with the new value.
                     autoTvTip = String.format(
                         context.getString(R.string.settings_auto_tv_tip),
-                        if (SPUtil.autoTv) "是" else "否"
+                        if (SPUtil.getAutoTv()) "是" else "否"
                     )
                 }
             })

@@ -41,7 +41,7 @@ fun ClearHistoryDialog(showDialog: MutableState<Boolean>) {
                         coroutineScope.launch {
                             // launch returns at once, so the toast and close below do not wait for
                             // the delete to finish.
-                            AppDatabase.mediaHistoryRepository.deleteAllHistory()
+                            AppDatabase.getMediaHistoryRepository().deleteAllHistory()
                         }
                         showToast("已清除")
                         showDialog.value = false

@@ -45,7 +45,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dratefen.design.R
 import com.dratefen.kui.KTopAppBar
 import com.dratefen.klibs.AnalyticsUtil
-import com.dratefen.klibs.AppCache
+import com.dratefen.core.AppCache
 
 @Composable
 fun MobileSettingContent(model: SettingViewModel = viewModel(), onBackPress: () -> Unit) {
@@ -201,7 +201,7 @@ private fun MobileSettingGroup(
                     // browser. The fallback URL is used when the app config or its site is null.
                     openWebPage(
                         context as Activity,
-                        AppCache.getAppConfig()?.site
+                        AppCache.appConfig?.site
                             ?: "https://cn.bing.com/search?q=%E7%A9%BA%E5%A3%B3%E5%BD%B1%E8%A7%86+site%3Avideo-portal.example"
                     )
                     // Logged only after startActivity returns without throwing.

@@ -77,7 +77,7 @@ fun PlaySourcesListContent(
                 val url = if (isTvSourceNode) (item as TVSource).m3uUrl else (item as PlaySourcesItem).url
                 val name = if (isTvSourceNode) (item as TVSource).name else (item as PlaySourcesItem).name
 
-                val currentUrl = if (isTvSourceNode) NodeConfigHelper.nodeTvSource?.m3uUrl else NodeConfigHelper.baseUrl
+                val currentUrl = if (isTvSourceNode) NodeConfigHelper.getNodeTvSource()?.m3uUrl else NodeConfigHelper.getBaseUrl()
                 // If both URLs are null, the row still counts as active.
                 val activate = url == currentUrl
 
@@ -93,7 +93,7 @@ fun PlaySourcesListContent(
                             // The saved config is edited in place only when it belongs to this
                             // node. Otherwise a new one is saved for configUrl with the other
                             // index reset to 0.
-                            if (NodeConfigHelper.nodeUrl == configUrl && currentConfig != null) {
+                            if (NodeConfigHelper.getNodeUrl() == configUrl && currentConfig != null) {
                                 currentConfig.tvSourceIndex = index
                                 NodeConfigHelper.saveNodeConfig(currentConfig)
                             } else {
@@ -113,7 +113,7 @@ fun PlaySourcesListContent(
                                 AnalyticsUtil.onEvent("TvNodeChange", mapOf("tv_source" to it))
                             }
                         } else {
-                            if (NodeConfigHelper.nodeUrl == configUrl && currentConfig != null) {
+                            if (NodeConfigHelper.getNodeUrl() == configUrl && currentConfig != null) {
                                 currentConfig.mediaSourceIndex = index
                                 NodeConfigHelper.saveNodeConfig(currentConfig)
                             } else {

@@ -43,7 +43,7 @@ import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import com.dratefen.design.R
 import com.dratefen.design.composables.QrImage
-import com.dratefen.klibs.AppCache
+import com.dratefen.core.AppCache
 import com.dratefen.klibs.showToast
 import com.dratefen.klibs.UdpHelper
 import com.dratefen.klibs.database.NodeConfigHelper
@@ -58,10 +58,10 @@ fun TVSettingContent(model: SettingViewModel = viewModel()) {
     val showRemoteAppInstallModel = remember { mutableStateOf(false) }
 
     // State for private mode, initialized from cache
-    val privateMode = remember { mutableStateOf(AppCache.isPrivateMode()) }
+    val privateMode = remember { mutableStateOf(AppCache.isPrivateMode) }
 
     // Persist private mode changes to cache
-    LaunchedEffect(privateMode.value) { AppCache.setPrivateMode(privateMode.value) }
+    LaunchedEffect(privateMode.value) { AppCache.isPrivateMode = privateMode.value }
 
     LaunchedEffect(Unit) {
         UdpHelper.startBroadcastingDeviceInfo { deviceUrl ->

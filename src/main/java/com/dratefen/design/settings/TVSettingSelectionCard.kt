@@ -21,7 +21,7 @@ import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import androidx.tv.material3.surfaceColorAtElevation
 import com.dratefen.design.R
-import com.dratefen.klibs.AppCache
+import com.dratefen.core.AppCache
 import com.dratefen.kui.theme.KColorScheme
 import com.dratefen.kui.theme.KType
 
@@ -70,7 +70,7 @@ fun TVSettingSelectionCard(
                 //Value
                 key(value) {
                     // In private mode, a value marked as private is highlighted
-                    if (AppCache.isPrivateMode() && value.contains(context.getString(R.string.settings_private_mode_private))) {
+                    if (AppCache.isPrivateMode && value.contains(context.getString(R.string.settings_private_mode_private))) {
                         // The check is a substring match on the localized label, so any value
                         // containing that text gets the primary colour.
                         Text(

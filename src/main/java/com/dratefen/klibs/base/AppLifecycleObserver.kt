@@ -3,7 +3,7 @@ package com.dratefen.klibs.base
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
-import com.dratefen.klibs.AppCache
+import com.dratefen.core.AppCache
 
 class AppLifecycleObserver : DefaultLifecycleObserver {
     private var isInBackground = false

@@ -11,7 +11,7 @@ import coil.request.CachePolicy
 import coil.util.Logger
 
 import com.dratefen.klibs.AnalyticsUtil
-import com.dratefen.klibs.AppCache
+import com.dratefen.core.AppCache
 import com.dratefen.klibs.SPUtil
 import com.dratefen.klibs.database.AppDatabase
 import com.dratefen.klibs.http.KHttpClient

@@ -89,7 +89,7 @@ object CurrentConfigRepository {
     }
 
 
-    private fun getSharedPreference(): SharedPreferences = BaseApplication.getInstance()
+    private fun getSharedPreference(): SharedPreferences = BaseApplication.instance
         .getSharedPreferences(key_save, Context.MODE_PRIVATE)
 
 }

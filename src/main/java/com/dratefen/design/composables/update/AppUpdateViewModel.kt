@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.bellatix.appupdate.util.ApkUtil
 import com.google.gson.Gson
 import com.dratefen.core.beans.AppConfig
-import com.dratefen.klibs.AppCache
+import com.dratefen.core.AppCache
 import com.dratefen.klibs.base.BaseApplication
 import com.dratefen.klibs.http.KtorClient
 import com.dratefen.klibs.loge
@@ -38,9 +38,9 @@ class AppUpdateViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val currentVersionCode =
-                    ApkUtil.getVersionCode(BaseApplication.getInstance() as Context)
+                    ApkUtil.getVersionCode(BaseApplication.instance as Context)
                 val params = mapOf(
-                    "app" to BaseApplication.getInstance().packageName,
+                    "app" to BaseApplication.instance.packageName,
                     "sign" to "YOUR_SIGN",
                     "ver" to currentVersionCode.toString(),
                     "sys" to Build.VERSION.SDK_INT.toString()
