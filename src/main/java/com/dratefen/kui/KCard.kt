@@ -87,7 +87,7 @@ fun KCard(
 
 
             TvCard(
-                onClick = { handleClick(enable, onClick,scope) },
+                onClick = { enable.handleClick(onClick,scope) },
                 modifier = modifier,
                 colors = colors,
                 scale = scaledContent,
@@ -136,11 +136,11 @@ fun KCard(
 /**
  * Handles clicking logic to prevent multiple clicks in a short time
  */
-fun handleClick(
-    enable: MutableState<Boolean>,
+fun MutableState<Boolean>.handleClick(
     onClickAction: () -> Unit,
     scope: CoroutineScope
 ) {
+    val enable = this
     // Clicks are dropped while the flag is false. It is cleared before onClickAction runs, so a
     // second press arriving during the action is ignored too.
     if (enable.value) {
