@@ -18,9 +18,9 @@ import com.dratefen.kui.theme.KType
 fun KText(
     modifier: Modifier = Modifier,
     text: String,
-    align: TextAlign? = null,
+    textAlign: TextAlign? = null,
     maxLines: Int = Int.MAX_VALUE,
-    weight: FontWeight? = null,
+    fontWeight: FontWeight? = null,
     color: Color = Color.Unspecified,
     overflow: TextOverflow = TextOverflow.Clip,
     decoration: TextDecoration? = null,
@@ -30,13 +30,13 @@ fun KText(
     // Both calls take the same arguments; a new parameter must be forwarded in each, or it works
     // on only one device type.
     if (isTelevision()) {
-        Text(modifier = modifier, text = text, textAlign = align, maxLines = maxLines, fontWeight = weight, color = color,
+        Text(modifier = modifier, text = text, textAlign = textAlign, maxLines = maxLines, fontWeight = fontWeight, color = color,
             overflow = overflow, textDecoration = decoration, onTextLayout = onTextLayout, style = style)
     } else {
         // Style defaults to KType.current in both branches, so the same theme typography applies
         // on every device.
-        androidx.compose.material3.Text(modifier = modifier, text = text, textAlign = align, maxLines = maxLines,
-            fontWeight = weight, overflow = overflow, color = color, textDecoration = decoration, onTextLayout = onTextLayout,
+        androidx.compose.material3.Text(modifier = modifier, text = text, textAlign = textAlign, maxLines = maxLines,
+            fontWeight = fontWeight, overflow = overflow, color = color, textDecoration = decoration, onTextLayout = onTextLayout,
             style = style)
     }
 }

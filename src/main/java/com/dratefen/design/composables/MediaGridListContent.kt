@@ -66,11 +66,11 @@ fun MediaGridListContent(
             // Refresh state is checked before itemCount so the empty tip doesn't flash while the
             // first page is still loading.
             items.loadState.refresh is LoadState.Loading -> {
-                LoadingContent(tip = loadingTip)
+                LoadingContent(msg = loadingTip)
             }
 
             items.loadState.refresh is LoadState.Error -> {
-                LoadingContent(tip = loadingTip)
+                LoadingContent(msg = loadingTip)
                 // A failed refresh shows the loading view instead of an error view and asks the
                 // pager to retry, so the user never sees an error state here.
                 items.retry()
@@ -91,7 +91,7 @@ fun MediaGridListContent(
                 val gridCells = remember {
                     // Fits as many columns as the width allows, each at least the card width,
                     // after the 16.dp padding and spacing.
-                    GridCells.Adaptive(minSize = mediaCardSize.width)
+                    GridCells.Adaptive(minSize = MediaCardSize.width)
                 }
 
                 Box(modifier = Modifier.fillMaxSize()) {
@@ -115,7 +115,7 @@ fun MediaGridListContent(
                                 // The grid keys by index; this inner key ties the card's state to
                                 // vod_id so a different item at the same index starts fresh.
                                 key(item.vod_id) {
-                                    MediaItemCard(item, navToDetail = navToDetail)
+                                    MediaItemCard(item, onMediaItemClick = navToDetail)
                                 }
                             }
                         }

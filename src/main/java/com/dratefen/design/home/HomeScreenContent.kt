@@ -60,7 +60,7 @@ fun HomeScreenContent(
     val needUpdateHistory = remember { mutableStateOf(false) }
     val isPrivateMode by AppCache.isPrivateModeFlow().collectAsStateWithLifecycle()
 
-    HomeEnterContent(actions = {
+    HomeEnterContent(content = {
         when (state) {
             is HomeUIState.Loading -> {
                 LoadingContent(msg = stringResource(R.string.loading_wait))
@@ -68,8 +68,8 @@ fun HomeScreenContent(
 
             is HomeUIState.Success -> {
                 KTopAppBar(
-                    topTitle = stringResource(id = R.string.home_title),
-                    centerTitle = AppCache.appConfig?.notice.orEmpty(),
+                    title = stringResource(id = R.string.home_title),
+                    notice = AppCache.appConfig?.notice.orEmpty(),
                     onBackPressed = onBackPressed,
                     actions = {
                         HomeTopBarActions(

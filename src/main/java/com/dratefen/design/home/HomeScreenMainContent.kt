@@ -65,7 +65,7 @@ fun HomeScreenMainContent(
 
                 // While the state comes from cache, a spinner stands in for the source and count
                 // tip.
-                if(homeUIState.isCache()){
+                if(homeUIState.isCache){
                     MiniLoading()
                 } else{
                     // Falls back to the literal "请设置源" when no media node source is configured;
@@ -94,7 +94,7 @@ fun HomeScreenMainContent(
                 KIcon(imageVector = androidx.compose.material.icons.Icons.Default.History, modifier = Modifier.padding(end = 8.dp))
                 KText(text = stringResource(R.string.home_watched_history_row_title))
                 Spacer(Modifier.weight(1f))
-                if(homeUIState.isCache()){
+                if(homeUIState.isCache){
                     MiniLoading()
                 } else{
                     KText(

@@ -217,7 +217,7 @@ class HomeViewModel : ViewModel() {
                 // stays null.
                 response.list?.let { list ->
                     // 更新最新更新数据
-                    response.list = list.mediaPrivateFilter()
+                    response.list = list.mediaPrivateFilter().toMutableList()
                     callback(response)
                 }
             } catch (e: Exception) {

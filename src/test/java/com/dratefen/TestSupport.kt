@@ -1,0 +1,45 @@
+package com.dratefen
+
+import com.dratefen.core.AppCache
+import com.dratefen.klibs.database.AppDatabase
+import com.dratefen.klibs.database.NodeConfigHelper
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import org.junit.rules.ExternalResource
+import stubserver.StubServer
+
+/**
+ * Starts the stub server of stubs/ on port 80 for a test (the hosts file of surefire's argLine points the
+ * app's host names at it), with the shipped data changed by [change]; [restart] serves other data.
+ */
+class StubServerRule(private val change: (String) -> String = { it }) : ExternalResource() {
+    private var server: HttpServer? = null
+
+    override fun before() {
+        resetAppState()
+        restart(change)
+    }
+
+    override fun after() {
+        server?.stop(0)
+    }
+
+    fun restart(change: (String) -> String) {
+        server?.stop(0)
+        val data = File.createTempFile("stub", ".txt").apply {
+            writeText(change(File("stubs/stubserver/data.txt").readText()))
+            deleteOnExit()
+        }
+        server = StubServer.start(80, data.path)
+    }
+}
+
+/** Drops what the app's singletons cached in an earlier test of the same Robolectric sandbox. */
+fun resetAppState() {
+    listOf("baseUrl", "nodeUrl", "nodeConfig", "mediaSource", "tvSource", "categories").forEach { name ->
+        NodeConfigHelper::class.java.getDeclaredField(name).apply { isAccessible = true }.set(NodeConfigHelper, null)
+    }
+    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    AppCache.isPrivateMode = false
+    AppCache.appConfig = null
+}

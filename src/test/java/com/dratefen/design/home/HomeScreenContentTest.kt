@@ -1,0 +1,87 @@
+package com.dratefen.design.home
+
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.dratefen.StubServerRule
+import com.dratefen.core.AppCache
+import com.dratefen.core.beans.MediaHistoryInfo
+import com.dratefen.core.beans.MediaItem
+import com.dratefen.klibs.database.AppDatabase
+import com.dratefen.kui.theme.KMaterialTheme
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenContentTest {
+    /** The update server's version is the app's own, so the update check lets the home through. */
+    private val noUpdate = { data: String -> data.replace("key\tversionCode\t2", "key\tversionCode\t1") }
+
+    @get:Rule(order = 0)
+    val server = StubServerRule(noUpdate)
+
+    @get:Rule(order = 1)
+    val rule = createComposeRule()
+
+    private val model = mutableStateOf<HomeViewModel?>(null)
+
+    private fun showHome() {
+        model.value = HomeViewModel()
+        rule.setContent {
+            KMaterialTheme {
+                model.value?.let { key(it) { HomeScreenContent(it, {}, {}, {}, {}, {}, {}) } }
+            }
+        }
+    }
+
+    private fun waitFor(text: String) = rule.waitUntilAtLeastOneExists(hasText(text), 20_000)
+
+    @Test
+    @Config(qualifiers = "w400dp-h1000dp")
+    fun aPhoneShowsCategoriesRecentVideosWithTheirTotalAndTheHistory() {
+        runBlocking {
+            AppDatabase.getMediaHistoryRepository().addHistory(
+                MediaHistoryInfo(vod_id = "7", sourceUrl = "http://api.example/provide/vod/", mediaItem = MediaItem(vod_id = "7", vod_name = "看过的片"))
+            )
+        }
+        showHome()
+        waitFor("Line One · 共48部")
+        rule.onNodeWithText("Movies").assertExists()
+        rule.onNodeWithText("最近更新").assertExists()
+        waitFor("Quiet Tide")
+        waitFor("看过的片")
+    }
+
+    @Test
+    fun aNodeThatIsNotThereGivesTheConfigErrorAndRetryLoadsTheHome() {
+        server.restart { noUpdate(it).replace("node.provider.example,", "") }
+        showHome()
+        waitFor("获取配置失败，请检查设置后重试")
+        server.restart(noUpdate)
+        rule.onNodeWithText("重试").performClick()
+        waitFor("Line One · 共48部")
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    fun aTelevisionPutsLiveTvFirstAndHidesBlockedTypesUntilPrivateMode() {
+        showHome()
+        waitFor("Line One · 共48部")
+        rule.onNodeWithText("电视直播").assertExists()
+        waitFor("Golden Lantern")
+        rule.onNodeWithText("Crooked Compass").assertDoesNotExist()
+
+        AppCache.isPrivateMode = true
+        rule.runOnUiThread { model.value = HomeViewModel() }
+        waitFor("Crooked Compass")
+    }
+}
