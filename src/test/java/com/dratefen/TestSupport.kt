@@ -1,6 +1,9 @@
 package com.dratefen
 
 import com.dratefen.core.AppCache
+import com.dratefen.core.beans.CurrentNodeConfig
+import com.dratefen.core.beans.NodeConfig
+import com.dratefen.core.beans.PlaySourcesItem
 import com.dratefen.klibs.database.AppDatabase
 import com.dratefen.klibs.database.NodeConfigHelper
 import com.sun.net.httpserver.HttpServer
@@ -34,6 +37,11 @@ class StubServerRule(private val change: (String) -> String = { it }) : External
     }
 }
 
+/** Saves the stub node's first media source as the current node, as the home screen does. */
+fun useStubNode() = NodeConfigHelper.saveNodeConfig(
+    CurrentNodeConfig("http://node.provider.example/", 0, 0, NodeConfig(sources = arrayListOf(PlaySourcesItem(name = "Line One", url = "http://api.example/provide/vod/"))))
+)
+
 /** Drops what the app's singletons cached in an earlier test of the same Robolectric sandbox. */
 fun resetAppState() {
     listOf("baseUrl", "nodeUrl", "nodeConfig", "mediaSource", "tvSource", "categories").forEach { name ->
@@ -43,3 +51,5 @@ fun resetAppState() {
     AppCache.isPrivateMode = false
     AppCache.appConfig = null
 }
+
+

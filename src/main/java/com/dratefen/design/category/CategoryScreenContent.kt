@@ -67,7 +67,7 @@ fun CategoryScreenContent(
     val mainContent = @Composable {
         MediaGridListContent(
             items = pagerItems,
-            onItemClick = navToDetail
+            navToDetail = navToDetail
         )
     }
 
@@ -97,22 +97,22 @@ private fun CategoryScreenMainContent(
     // Both layouts get the same state and model. Only the mobile one receives onBackPressed.
     if (isTelevision()) {
         TVCategoryScreenContent(
-            category = category,
-            selectedCategory = selectedCategory,
+            parentCategory = category,
+            selectedSubCategory = selectedCategory,
             onSubCategoryClick = onSubCategoryClick,
             navToSearch = navToSearch,
-            mainContent = mainContent,
-            model = model,
+            content = mainContent,
+            viewModel = model,
         )
     } else {
         MobileCategoryScreenContent(
-            category = category,
-            selectedCategory = selectedCategory,
+            parentCategory = category,
+            selectedSubCategory = selectedCategory,
             onSubCategoryClick = onSubCategoryClick,
-            onBackClick = onBackPressed,
+            onBackPressed = onBackPressed,
             navToSearch = navToSearch,
-            mainContent = mainContent,
-            model = model,
+            content = mainContent,
+            viewModel = model,
         )
     }
 }

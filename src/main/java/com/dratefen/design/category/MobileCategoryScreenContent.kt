@@ -51,8 +51,8 @@ fun MobileCategoryScreenContent(
       parentCategory.children?.let {
         FilterRow(
           selectedSubCategory = selectedSubCategory,
-          categories = it,
-          onCategorySelected = {
+          categoryChildren = it,
+          onFilterSelected = {
             onSubCategoryClick(it)
           },
         )
@@ -64,7 +64,7 @@ fun MobileCategoryScreenContent(
   Surface(modifier = Modifier.fillMaxSize()) {
     KTopAppBar(
       title = parentCategory.type_name,
-      onNavigationClick = onBackPressed,
+      onBackPressed = onBackPressed,
       actions = {
         searchButton()
       },

@@ -65,9 +65,9 @@ fun MobileSearchScreenContent(
         // The scaffold's inner padding keeps the grid below the top bar.
         MediaGridListContent(
             modifier = Modifier.padding(it),
-            pageLoader = pageLoader,
-            onItemClick = onItemClick,
-            noDataLabel = stringResource(R.string.search_no_data)
+            items = pageLoader,
+            navToDetail = onItemClick,
+            noneDataTip = stringResource(R.string.search_no_data)
         )
     }
 }

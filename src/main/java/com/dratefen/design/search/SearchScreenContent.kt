@@ -31,11 +31,11 @@ fun SearchScreenContent(
             )
         else
             MobileSearchScreenContent(
-                word = word.value,
-                items = page,
+                keywordInput = word.value,
+                pageLoader = page,
                 onBackPress = onBackPress,
                 onItemClick = onItemClick,
-                onWordChanged = { model.onInput(it) },
+                onInput = { model.onInput(it) },
                 onSearch = { model.onSearch() })
     }
     analyticsOnScreen("SearchScreen")
