@@ -4,6 +4,7 @@ import com.dratefen.core.AppCache
 import com.dratefen.core.beans.CurrentNodeConfig
 import com.dratefen.core.beans.NodeConfig
 import com.dratefen.core.beans.PlaySourcesItem
+import com.dratefen.klibs.base.BaseApplication
 import com.dratefen.klibs.database.AppDatabase
 import com.dratefen.klibs.database.NodeConfigHelper
 import com.sun.net.httpserver.HttpServer
@@ -47,7 +48,9 @@ fun resetAppState() {
     listOf("baseUrl", "nodeUrl", "nodeConfig", "mediaSource", "tvSource", "categories").forEach { name ->
         NodeConfigHelper::class.java.getDeclaredField(name).apply { isAccessible = true }.set(NodeConfigHelper, null)
     }
+    // The database of this test's application, built as BaseApplication.onCreate builds it.
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    AppDatabase.getDatabase(BaseApplication.instance)
     AppCache.isPrivateMode = false
     AppCache.appConfig = null
 }

@@ -65,12 +65,12 @@ fun DetailScreenContent(viewModel: DetailViewModel, onBackPressed: () -> Unit, n
                         // coroutine starts, not when onPlay is called.
                         AppDatabase.getMediaHistoryRepository().addHistory(
                             MediaHistoryInfo(
-                                itemId = viewModel.mediaItem.vod_id,
-                                serverUrl = NodeConfigHelper.getBaseUrl(),
-                                playFromItemKey = currentPlayItem.value!!.playFromItemKey,
+                                vod_id = viewModel.mediaItem.vod_id,
+                                sourceUrl = NodeConfigHelper.getBaseUrl(),
+                                playFromItem = currentPlayItem.value!!.playFromItemKey,
                                 playItemIndex = currentPlayItem.value!!.playItemIndex,
                                 playItemName = currentPlayItem.value!!.playItem.name,
-                                recordTime = System.currentTimeMillis(),
+                                timeStamp = System.currentTimeMillis(),
                                 mediaItem = viewModel.mediaItem,
                             )
                         )
@@ -91,18 +91,18 @@ fun DetailScreenContent(viewModel: DetailViewModel, onBackPressed: () -> Unit, n
     }
     DetailScreenContainer(
         modifier = Modifier.fillMaxSize(),
-        kPlayerContent = { playerContent() },
-        textContent = {
+        playerContent = { playerContent() },
+        mediaInfoContent = {
             MediaInfoContent(
-                mediaItem = viewModel.mediaItem,
+                item = viewModel.mediaItem,
             )
         },
         episodeContent = {
             EpisodeContent(
                 currentPlayItem = currentPlayItem,
-                playMap = playMap.value,
-                historyInfo = historyInfo.value,
-                onSelect = remember (viewModel) {
+                map = playMap.value,
+                info = historyInfo.value,
+                onMediaItemClick = remember (viewModel) {
                     {
                         viewModel.onPlayItemChanged(it)
                         // Picking an episode always switches to full screen. The guard writes the

@@ -169,7 +169,7 @@ private fun EpisodeItem(
                 if (isSelected) {
                     playingItemRow.value =
                         rowStateMap.getOrPut(flag) { LazyListState() }
-                    playingItemRequesterIndex.setIntValue(index)
+                    playingItemRequesterIndex.intValue = index
                     "\u25B6\uFE0F " + items[index].name
                 } else {
                     items[index].name

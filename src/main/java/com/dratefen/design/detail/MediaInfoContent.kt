@@ -49,7 +49,7 @@ fun MediaInfoContent(item: MediaItem) {
                     decoration=TextDecoration.None
                 }
             }
-            .focusable(), item.vod_name, color = color, textDecoration = decoration
+            .focusable(), item.vod_name, color = color, decoration = decoration
             , style =KType.headlineSmall
         )
         MediaDetailInfoItem("别名", item.vod_sub)

@@ -25,7 +25,7 @@ fun TableDetailScreenContainer(
         // On TV, back goes through the app bar's back button, not the detail container.
         KTopAppBar(
             title = "详情",
-            onBackClick = onBackPressed,
+            onBackPressed = onBackPressed,
             actions = {},
         ) {
             TVDetailScreenContainer(

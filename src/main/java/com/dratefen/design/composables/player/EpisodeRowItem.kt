@@ -44,7 +44,7 @@ class EpisodeRowItem(private val episodeList: ArrayList<NameUrl>, private val cu
                                 it.value?.playFromItemKey ?: ""
                             },
                             playItemIndex = index,
-                            streamItem = item
+                            playItem = item
                         )
                     )
                     // A click counts as activity too, so the auto-hide countdown restarts after

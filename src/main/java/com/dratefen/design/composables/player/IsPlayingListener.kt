@@ -12,3 +12,7 @@ class IsPlayingListener(private val player: Player, private val isPlayingState: 
         )
     }
 }
+
+fun updateIsPlaying(state: MutableState<Boolean>, isPlaying: Boolean) {
+    state.value = isPlaying
+}

@@ -205,7 +205,7 @@ private fun MiddleRow(
     ) {
         PlayPauseButton(
             player,
-            Modifier.focusRequester(DetailFocusHelper.pausePlayBtnFocusRequester),
+            Modifier.focusRequester(DetailFocusHelper.getPausePlayBtnFocusRequester()),
             autoHideTimer
         )
     }
@@ -405,7 +405,7 @@ private fun TimebarSlide(
                     true
                 } else false
             }
-            .focusRequester(DetailFocusHelper.timeBarFocusRequester)
+            .focusRequester(DetailFocusHelper.getTimeBarFocusRequester())
             .onFocusChanged { isFocused.value = it.isFocused },
         colors = colors,
         interactionSource = source,

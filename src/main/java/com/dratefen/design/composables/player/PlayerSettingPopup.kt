@@ -96,7 +96,7 @@ fun PlayerSettingPopup(
                             player.setPlaybackSpeed(speedValue!!)
                             autoHideTimer.intValue += 1
                         },
-                        headlineContent = { KText("$speedKey 倍速") },
+                        headlineContent = { KText(text = "$speedKey 倍速") },
                         trailingContent = {
                             if (isSelected) KIcon(Icons.Default.Check)
                         },
