@@ -4,6 +4,7 @@ import com.dratefen.core.AppCache
 import com.dratefen.core.beans.CurrentNodeConfig
 import com.dratefen.core.beans.NodeConfig
 import com.dratefen.core.beans.PlaySourcesItem
+import com.dratefen.core.beans.TVSource
 import com.dratefen.klibs.base.BaseApplication
 import com.dratefen.klibs.database.AppDatabase
 import com.dratefen.klibs.database.NodeConfigHelper
@@ -24,7 +25,9 @@ class StubServerRule(private val change: (String) -> String = { it }) : External
         restart(change)
     }
 
-    override fun after() {
+    override fun after() = stop()
+
+    fun stop() {
         server?.stop(0)
     }
 
@@ -38,9 +41,15 @@ class StubServerRule(private val change: (String) -> String = { it }) : External
     }
 }
 
-/** Saves the stub node's first media source as the current node, as the home screen does. */
+/** Saves the stub node's first media source (and its TV source) as the current node, as the home screen does. */
 fun useStubNode() = NodeConfigHelper.saveNodeConfig(
-    CurrentNodeConfig("http://node.provider.example/", 0, 0, NodeConfig(sources = arrayListOf(PlaySourcesItem(name = "Line One", url = "http://api.example/provide/vod/"))))
+    CurrentNodeConfig(
+        "http://node.provider.example/", 0, 0,
+        NodeConfig(
+            sources = arrayListOf(PlaySourcesItem(name = "Line One", url = "http://api.example/provide/vod/")),
+            tvSources = listOf(TVSource("Live TV", "http://tv.example/live/all.m3u")),
+        )
+    )
 )
 
 /** Drops what the app's singletons cached in an earlier test of the same Robolectric sandbox. */

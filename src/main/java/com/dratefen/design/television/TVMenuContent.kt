@@ -101,13 +101,13 @@ fun TVMenuContent(
                             }
                             .focusRequester(focusRequester),
                         selected = selected,
-                        content = {
+                        headlineContent = {
                             KText(
-                                content = key,
-                                ktype = KType.titleMedium,
+                                text = key,
+                                style = KType.titleMedium,
                             )
                         },
-                        trailing = {
+                        trailingContent = {
                             if (selected) {
                                 KIcon(
                                     imageVector = Icons.AutoMirrored.Filled.ArrowForwardIos,
@@ -152,13 +152,13 @@ fun TVMenuContent(
                         onClick = {
                             onChannelClick.invoke(name!!)
                         },
-                        content = {
+                        headlineContent = {
                             KText(
-                                content = name?.name ?: "未知频道",
-                                ktype = KType.titleMedium
+                                text = name?.name ?: "未知频道",
+                                style = KType.titleMedium
                             )
                         },
-                        trailing = {
+                        trailingContent = {
                             if (selected) {
                                 KIcon(painter = painterResource(R.drawable.icon_playing))
                             }
@@ -210,8 +210,8 @@ fun TVMenuContent(
                                 currentGroupKeyIndex.intValue = index
                                 currentSubChannelValues.value = tvGroup[key]
                             },
-                            content = { KText(content = key) },
-                            trailing = {
+                            headlineContent = { KText(text = key) },
+                            trailingContent = {
                                 if (index == currentGroupKeyIndex.intValue) {
                                     KIcon(imageVector = Icons.Filled.KeyboardArrowDown)
                                 }
@@ -244,9 +244,9 @@ fun TVMenuContent(
                             onClick = {
                                 onChannelClick.invoke(item!!)
                             },
-                            content = {
+                            headlineContent = {
                                 KText(
-                                    content = label + (item?.name ?: "未知频道"),
+                                    text = label + (item?.name ?: "未知频道"),
                                 )
                             }
                         )

@@ -113,7 +113,7 @@ fun TVPlayer(
         TvPlayerSurface(
             player = player,
             modifier = Modifier.fillMaxSize(),
-            resize = rest,
+            videoContainerSize = rest,
         )
         // player.isPlaying is not snapshot state, so this is re-checked only when other state,
         // such as loading or onlyAudio, recomposes the box.
@@ -144,7 +144,7 @@ fun TVPlayer(
                     currentChannel.value?.name?.let {
                         KText(
                             text = it,
-                            type = KType.titleMedium,
+                            style = KType.titleMedium,
                             color = Color.White,
                         )
                     }
@@ -171,7 +171,7 @@ fun TVPlayer(
                         currentChannel.value?.name?.let {
                             KText(
                                 text = it,
-                                type = KType.titleMedium,
+                                style = KType.titleMedium,
                                 color = Color.White,
                             )
                         }
@@ -306,7 +306,7 @@ fun AudioWaveformController(player: ExoPlayer) {
             ) {
                 KText(
                     text = "音频可视化效果需要录音权限来显示",
-                    type = KType.bodyMedium,
+                    style = KType.bodyMedium,
                     color = Color.White,
                 )
                 Spacer(modifier = Modifier.height(8.dp))

@@ -66,7 +66,6 @@ import com.dratefen.kui.theme.KType
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.TVMenuContent
 
 @OptIn(UnstableApi::class)
 @Composable
@@ -395,12 +394,11 @@ private fun handleSuccessState(
             uiStateSuccess.tvGroup,
             currentChannel,
             autoHideTimer,
-            onSelectedChannel = {
+            onChannelClick = {
                 currentChannel.value = it
                 showChannelMenu.value = false
                 currentChannelIndex.value = allChannels.indexOf(it)
             },
-            allChannels = allChannels
         )
     }
 }
