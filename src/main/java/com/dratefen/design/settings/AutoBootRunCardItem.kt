@@ -30,7 +30,7 @@ class AutoBootRunCardItem(private val context: Context) {
         TVSettingSelectionCard(
             modifier = Modifier,
             title = stringResource(R.string.settings_auto_boot_run_title),
-            currentValue = autoBootRunTip,
+            value = autoBootRunTip,
             onClick = remember(context) {
                 {
                     // Saved first, because both the new label and the permission check below read

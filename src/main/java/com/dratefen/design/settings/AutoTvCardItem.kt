@@ -31,7 +31,7 @@ class AutoTvCardItem(private val context: Context) {
         TVSettingSelectionCard(
             modifier = Modifier,
             title = stringResource(R.string.settings_auto_tv_title),
-            currentValue = autoTvTip,
+            value = autoTvTip,
             onClick = remember(context) {
                 {
                     // Saved before the label is rebuilt, so the reread below sees the new value.

@@ -19,7 +19,7 @@ class ClearHistoryCardItem(private val showClearHistory: MutableState<Boolean>) 
         TVSettingSelectionCard(
             modifier = Modifier,
             title = stringResource(R.string.settings_history_title),
-            currentValue = stringResource(R.string.settings_history_clear),
+            value = stringResource(R.string.settings_history_clear),
             onClick = remember(showClearHistory) { { showClearHistory.value = true } },
         )
     }

@@ -30,9 +30,9 @@ fun ClearHistoryDialog(showDialog: MutableState<Boolean>) {
 
         StandardDialog(
             title = "提示",
-            content = "您确定要清除所有观看记录？",
-            onClickClose = { showDialog.value = false },
-            actions = {
+            text = "您确定要清除所有观看记录？",
+            onDismissRequest = { showDialog.value = false },
+            actionContent = {
                 DialogButton(
                     modifier = Modifier.padding(start = 8.dp),
                     text = "删除",

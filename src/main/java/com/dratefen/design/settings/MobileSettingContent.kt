@@ -56,8 +56,7 @@ fun MobileSettingContent(model: SettingViewModel = viewModel(), onBackPress: () 
     val showTVConfigModel = remember { mutableStateOf(false) }
 
     KTopAppBar(
-        null,
-        stringResource(R.string.settings_title), null, onBackPress = {
+        title = stringResource(R.string.settings_title), onBackPressed = {
             if (showConfigModel.value) {
                 showConfigModel.value = false
             } else {

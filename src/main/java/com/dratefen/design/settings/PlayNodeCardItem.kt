@@ -22,7 +22,7 @@ class PlayNodeCardItem(private val showConfigModel : MutableState<Boolean>) {
         TVSettingSelectionCard(
             modifier = Modifier,
             title = stringResource(R.string.settings_play_node_title),
-            currentValue = stringResource(R.string.settings_play_node_desc),
+            value = stringResource(R.string.settings_play_node_desc),
             onClick = remember(showConfigModel) { { showConfigModel.value = true } },
         )
     }

@@ -99,7 +99,7 @@ fun PlaySourcesListContent(
                             } else {
                                 NodeConfigHelper.saveNodeConfig(
                                     CurrentNodeConfig(
-                                        nodeUrl = configUrl,
+                                        nodeConfigUrl = configUrl,
                                         mediaSourceIndex = 0,
                                         tvSourceIndex = index,
                                         nodeConfig = nodeConfig
@@ -119,7 +119,7 @@ fun PlaySourcesListContent(
                             } else {
                                 NodeConfigHelper.saveNodeConfig(
                                     CurrentNodeConfig(
-                                        nodeUrl = configUrl,
+                                        nodeConfigUrl = configUrl,
                                         mediaSourceIndex = index,
                                         tvSourceIndex = 0,
                                         nodeConfig = nodeConfig
@@ -138,7 +138,7 @@ fun PlaySourcesListContent(
                             }
                         }
                     },
-                    content = { KText(text = label + (name ?: "")) },
+                    headlineContent = { KText(text = label + (name ?: "")) },
                     trailingContent = {
                         if (activate) KIcon(imageVector = Icons.Default.Check)
                     },

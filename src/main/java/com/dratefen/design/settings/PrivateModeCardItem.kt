@@ -24,7 +24,7 @@ class PrivateModeCardItem(
         TVSettingSelectionCard(
             modifier = Modifier,
             title = stringResource(R.string.settings_private_mode_title),
-            currentValue = "当前: ${stringResource(if (privateMode.value) R.string.settings_private_mode_private else R.string.settings_private_mode_public)}",
+            value = "当前: ${stringResource(if (privateMode.value) R.string.settings_private_mode_private else R.string.settings_private_mode_public)}",
             onClick = remember(showChangePrivateModel) { { showChangePrivateModel.value = true } },
         )
     }

@@ -21,7 +21,7 @@ class RemoteAppInstallCardItem(private val showRemoteAppInstallModel: MutableSta
         TVSettingSelectionCard(
             modifier = Modifier,
             title = stringResource(R.string.settings_remote_install_app_title),
-            currentValue = stringResource(R.string.settings_remote_install_app_tip),
+            value = stringResource(R.string.settings_remote_install_app_tip),
             onClick = remember(showRemoteAppInstallModel) { { showRemoteAppInstallModel.value = true } },
         )
     }

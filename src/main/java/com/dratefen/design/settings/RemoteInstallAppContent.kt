@@ -58,7 +58,7 @@ fun RemoteInstallAppContent(viewModel: SettingViewModel, showRemoteAppInstallMod
             showBgdToast = false
             forcedUpgrade = false
             apkName = apkUrl.value?.hashCode().toString()
-            apkUrl = this@RemoteInstallAppContentUrl(apkUrl.value)
+            this.apkUrl = apkUrl.value ?: ""
             apkDescription = apkUrl.value ?: ""
         }
     }
@@ -80,7 +80,7 @@ fun RemoteInstallAppContent(viewModel: SettingViewModel, showRemoteAppInstallMod
         Spacer(Modifier.height(32.dp))
         KButton(
             modifier = Modifier.padding(horizontal = 32.dp, vertical = 0.dp).focusRequester(focusRequester),
-            content = stringResource(R.string.settings_remote_install_app_content_btn)) {
+            text = stringResource(R.string.settings_remote_install_app_content_btn)) {
             if (apkUrl.value.isValidUrl()) {
                 isShowDownload.value = true
                 AnalyticsUtil.onEvent("RemoteInstallApk")
@@ -93,8 +93,8 @@ fun RemoteInstallAppContent(viewModel: SettingViewModel, showRemoteAppInstallMod
 
         if (isShowDownload.value) {
             UpdateDialog(context = context,
-                         mManager = manager,
-                         isHid = true) { manager.cancelDirectly(); isShowDownload.value = false }
+                         downloadManager = manager,
+                         isThirdApp = true) { manager.cancelDirectly(); isShowDownload.value = false }
         }
     }
 }

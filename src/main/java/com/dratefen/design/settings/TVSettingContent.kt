@@ -74,8 +74,7 @@ fun TVSettingContent(model: SettingViewModel = viewModel()) {
             }
         }
     }
-    DisposableEffect(Unit) { onDispose {
-    } }
+    DisposableEffect(Unit) { UdpStopOnDispose() }
 
     Box(
         modifier = Modifier,
@@ -149,36 +148,36 @@ private fun SettingCardsContent(
         ) {
 
             item {
-                ConfigCard(showConfigModel)
+                PlayNodeCardItem(showConfigModel)(this)
             }
 
             item {
-                TvConfigCard(showTVConfigModel)
+                TvNodeCardItem(showTVConfigModel)(this)
             }
 
             item {
-                PrivateModeCard(privateMode,showChangePrivateModel) // 传递可变状态
+                PrivateModeCardItem(privateMode,showChangePrivateModel)(this) // 传递可变状态
             }
 
             item {
-                UpdateCard(context)
+                AutoTvCardItem(context)(this)
             }
 
 
             item {
-                AboutCard(context)
+                with(SettingCardsItemContent(context)) { Content() }
             }
 
             item {
-                ClearHistoryCard(showClearHistory)
+                ClearHistoryCardItem(showClearHistory)(this)
             }
 
             item {
-                RemoteInstallCard(showRemoteAppInstallModel)
+                RemoteAppInstallCardItem(showRemoteAppInstallModel)(this)
             }
 
             item {
-                LogCard(context)
+                AutoBootRunCardItem(context)(this)
             }
 
         }

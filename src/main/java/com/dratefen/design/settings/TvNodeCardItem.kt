@@ -22,7 +22,7 @@ class TvNodeCardItem(private val showTVConfigModel : MutableState<Boolean>) {
         TVSettingSelectionCard(
             modifier = Modifier,
             title = stringResource(R.string.settings_tv_node_title),
-            currentValue = stringResource(R.string.settings_tv_node_desc),
+            value = stringResource(R.string.settings_tv_node_desc),
             onClick = remember(showTVConfigModel) { { showTVConfigModel.value = true } },
         )
     }

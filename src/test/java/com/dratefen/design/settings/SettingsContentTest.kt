@@ -1,0 +1,141 @@
+package com.dratefen.design.settings
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.dratefen.StubServerRule
+import com.dratefen.core.AppCache
+import com.dratefen.core.beans.AppConfig
+import com.dratefen.core.beans.CurrentNodeConfig
+import com.dratefen.core.beans.MediaHistoryInfo
+import com.dratefen.core.beans.NodeConfig
+import com.dratefen.core.beans.PlaySourcesItem
+import com.dratefen.core.beans.VersionConfig
+import com.dratefen.klibs.NetInfo
+import com.dratefen.klibs.SPUtil
+import com.dratefen.klibs.UdpHelper
+import com.dratefen.klibs.database.AppDatabase
+import com.dratefen.klibs.database.NodeConfigHelper
+import com.dratefen.kui.theme.KMaterialTheme
+import java.net.InetAddress
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class SettingsContentTest {
+    @get:Rule(order = 0)
+    val server = StubServerRule()
+
+    @get:Rule(order = 1)
+    val rule = createComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun waitFor(text: String) = rule.waitUntilAtLeastOneExists(hasText(text), 20_000)
+
+    @Test
+    fun aPhoneFetchesANodeByItsUrlAndSavesThePickedSource() {
+        rule.setContent { KMaterialTheme { SettingsScreenContent(onBackPress = {}) } }
+        rule.onNodeWithText("播放源").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("http://node.example/")
+        rule.onNodeWithText("获取配置").performClick()
+        waitFor("Line Two")
+        rule.onNodeWithText("Line Two").performClick()
+        rule.waitForIdle()
+        assertEquals("http://api2.example/provide/vod/", NodeConfigHelper.getBaseUrl())
+        assertEquals("切换成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPhoneShowsTheRequestErrorForAnUrlThatIsNotValid() {
+        rule.setContent { KMaterialTheme { SettingsScreenContent(onBackPress = {}) } }
+        rule.onNodeWithText("播放源").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("not a url")
+        rule.onNodeWithText("获取配置").performClick()
+        waitFor("获取配置失败，请检查地址")
+    }
+
+    @Test
+    fun aPhoneOpensTheDownloadSiteAndClearsTheHistory() {
+        AppCache.appConfig = AppConfig(null, "http://site.example/", "", VersionConfig(1, "1.0.0", "", "", ""))
+        runBlocking { AppDatabase.getMediaHistoryRepository().addHistory(MediaHistoryInfo(vod_id = "1", sourceUrl = "http://api.example/provide/vod/")) }
+        rule.setContent { KMaterialTheme { SettingsScreenContent(onBackPress = {}) } }
+        rule.onNodeWithText("Version 1.0.0").assertExists()
+        rule.onNodeWithText("电视版下载").performClick()
+        val site = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, site.action)
+        assertEquals("http://site.example/", site.dataString)
+
+        rule.onNodeWithText("观看历史").performClick()
+        rule.onNodeWithText("删除").performClick()
+        rule.waitUntil(5_000) { runBlocking { AppDatabase.getMediaHistoryRepository().getAllHistory("http://api.example/provide/vod/").isEmpty() } }
+    }
+
+    /** The TV panel's UDP broadcast is kept on this machine: the device's address is loopback. */
+    private fun showTvSettings(model: SettingViewModel) {
+        UdpHelper::class.java.getDeclaredField("netInfo").apply { isAccessible = true }
+            .set(UdpHelper, NetInfo(InetAddress.getLoopbackAddress(), InetAddress.getLoopbackAddress()))
+        NodeConfigHelper.saveNodeConfig(
+            CurrentNodeConfig("http://node.example/", 0, 0, NodeConfig("stub-private-key", arrayListOf(PlaySourcesItem(url = "http://api.example/provide/vod/"))))
+        )
+        rule.setContent { KMaterialTheme { TVSettingContent(model) } }
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    fun aTelevisionTakesThePrivateKeyAndFlipsItsCards() {
+        val model = SettingViewModel()
+        showTvSettings(model)
+        rule.onNodeWithText("模式").performSemanticsAction(SemanticsActions.OnClick)
+        rule.runOnUiThread { model.onPrivateKeyEntered("wrong") }
+        waitFor("输入的“wrong”有误，请重新输入")
+        assertFalse(AppCache.isPrivateMode)
+        rule.runOnUiThread { model.onPrivateKeyEntered("stub-private-key") }
+        rule.waitUntil(5_000) { AppCache.isPrivateMode }
+
+        val autoTv = SPUtil.getAutoTv()
+        rule.onNodeWithText("启动后直接播放电视").performSemanticsAction(SemanticsActions.OnClick)
+        assertEquals(!autoTv, SPUtil.getAutoTv())
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("开机自启动"))
+        val autoBoot = SPUtil.getAutoBootRun()
+        rule.onNodeWithText("开机自启动").performSemanticsAction(SemanticsActions.OnClick)
+        assertEquals(!autoBoot, SPUtil.getAutoBootRun())
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    fun aTelevisionDownloadsTheSentApkAndOffersToInstallIt() {
+        val model = SettingViewModel()
+        showTvSettings(model)
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("远程安装"))
+        rule.onNodeWithText("远程安装").performSemanticsAction(SemanticsActions.OnClick)
+        rule.runOnUiThread { model.onApkUrlEntered("http://media.example/apk/app-1.1.0.apk") }
+        waitFor("http://media.example/apk/app-1.1.0.apk")
+        rule.onNodeWithText("下载安装").performClick()
+        waitFor("点击安装")
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(install.data.toString().startsWith("content://"))
+    }
+}
