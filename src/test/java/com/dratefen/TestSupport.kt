@@ -1,5 +1,6 @@
 package com.dratefen
 
+import androidx.core.content.FileProvider
 import com.dratefen.core.AppCache
 import com.dratefen.core.beans.CurrentNodeConfig
 import com.dratefen.core.beans.NodeConfig
@@ -62,6 +63,8 @@ fun resetAppState() {
     AppDatabase.getDatabase(BaseApplication.instance)
     AppCache.isPrivateMode = false
     AppCache.appConfig = null
+    // FileProvider keeps the roots of the first app it served, whose files dir is gone.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
 
