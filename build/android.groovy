@@ -11,18 +11,8 @@ def base = project.basedir
 def target = new File(project.build.directory)
 def aarRoot = new File(target, 'aars')
 def genR = new File(target, 'generated-sources/r')
-// Staged compile: folders are source roots; single files are linked into target/staged-files, one more root.
-def stagedFiles = new File(target, 'staged-files')
-stagedFiles.deleteDir()
-project.properties['staged.sources'].split(',').collect { new File(base, it.trim()) }.each { f ->
-    if (f.directory) project.addCompileSourceRoot(f.path)
-    else {
-        def link = new File(stagedFiles, new File(base, 'src/main/java').toPath().relativize(f.toPath()).toString())
-        link.parentFile.mkdirs()
-        java.nio.file.Files.createSymbolicLink(link.toPath(), f.toPath())
-    }
-}
-if (stagedFiles.exists()) project.addCompileSourceRoot(stagedFiles.path)
+// Further source roots (stubs/) beside src/main/java.
+project.properties['extra.sources'].split(',').each { project.addCompileSourceRoot(new File(base, it.trim()).path) }
 project.addCompileSourceRoot(genR.path)
 
 def handler = new DefaultArtifactHandler('aar')

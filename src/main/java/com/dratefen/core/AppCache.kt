@@ -1,7 +1,7 @@
 package com.dratefen.core
 
 import com.dratefen.core.beans.AppConfig
-import com.dratefen.core.beans.Category
+import com.dratefen.klibs.database.Category
 import com.dratefen.core.beans.MediaItem
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

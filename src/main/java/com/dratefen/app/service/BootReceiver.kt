@@ -13,7 +13,7 @@ class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Runs only after boot on a television; the type check keeps the cast below from failing.
         if (intent.action == Intent.ACTION_BOOT_COMPLETED && isTelevision() && context.applicationContext is MyApplication) {
-            val isAutoBootRun = (context.applicationContext as MyApplication).isAutoBootRun
+            val isAutoBootRun = (context.applicationContext as MyApplication).isAutoBootRun()
 
             if (isAutoBootRun) {
                 val mainIntent = Intent(context, MainActivity::class.java)

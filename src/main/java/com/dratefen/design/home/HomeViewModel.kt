@@ -48,13 +48,15 @@ class HomeViewModel : ViewModel() {
                 loge("使用缓存")
 
                 // totalMediaCount is 0 here. It is only set once the recent list arrives.
-                _uiState.value = HomeUIState.Success(
+                val cached = HomeUIState.Success(
                     true,
                     addTvCategory(NodeConfigHelper.getCategories().categoryPrivateFilter()),
                     null,
                     getAllHistory().map { it.mediaItem!! },
                     totalMediaCount = 0
                 )
+                // The cache only stands in while loading: a result fetched meanwhile is not replaced.
+                if (_uiState.value !is HomeUIState.Success) _uiState.value = cached
             } catch (e: Exception) {
                 e.printStackTrace()
             }

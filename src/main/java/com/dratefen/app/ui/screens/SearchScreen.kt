@@ -10,7 +10,7 @@ import com.dratefen.design.search.SearchScreenContent
 @Composable
 fun SearchScreen(appState: AppRouter) {
     SearchScreenContent(
-        onBack = { appState.popBackStack() },
+        onBackPress = { appState.popBackStack() },
         onItemClick = { appState.navToDetail(it) }
     )
 }

@@ -10,6 +10,6 @@ import com.dratefen.design.settings.SettingsScreenContent
 @Composable
 fun SettingsScreen(appState: AppRouter) {
     SettingsScreenContent(
-        onBack = { appState.popBackStack() }
+        onBackPress = { appState.popBackStack() }
     )
 }

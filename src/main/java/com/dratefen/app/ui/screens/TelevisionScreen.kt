@@ -10,7 +10,7 @@ import com.dratefen.design.television.TelevisionScreenContent
 @Composable
 fun TelevisionScreen(appState: AppRouter) {
     TelevisionScreenContent(
-        onSettingsClick = { appState.navToSettings() },
-        onBack = { appState.popBackStack() }
+        navToSettings = { appState.navToSettings() },
+        onBackPress = { appState.popBackStack() }
     )
 }
