@@ -6,11 +6,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.extractor.DefaultExtractorsFactory
+import com.dratefen.design.composables.player.MediaCache
 
 @Composable
 fun rememberExoPlayer(): ExoPlayer {
@@ -56,7 +58,9 @@ fun rememberExoPlayer(): ExoPlayer {
                 setConnectTimeoutMs(6000)
                 setReadTimeoutMs(30000)
             }
-            val dataSourceFactory = DefaultDataSource.Factory(context, httpDataSourceFactory)
+            // Media is read through the app's MediaCache.
+            val dataSourceFactory = CacheDataSource.Factory().setCache(MediaCache.getCache(context))
+                .setUpstreamDataSourceFactory(DefaultDataSource.Factory(context, httpDataSourceFactory))
 
 
             setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory, exElFactory))

@@ -2,7 +2,6 @@ package com.dratefen.design.composables.player
 
 import android.content.Context
 import android.net.Uri
-import androidx.annotation.OptIn
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -27,11 +26,6 @@ import androidx.compose.ui.unit.IntSize
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.VideoSize
-import androidx.media3.common.util.UnstableApi
-import androidx.media3.datasource.DefaultDataSource
-import androidx.media3.datasource.DefaultHttpDataSource
-import androidx.media3.datasource.cache.CacheDataSource
-import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import coil.compose.AsyncImage
 import com.dratefen.core.beans.CurrentPlayItem
 import com.dratefen.core.beans.NameUrl
@@ -47,10 +41,9 @@ import kotlinx.coroutines.withContext
 /**
  * The detail screen's player: the video surface with the poster over it until playback starts, and
  * the controller over both, shown by a tap. Each new play item is set on the player and played; an
- * m3u8 playlist goes through M3U8Parser's ad rules first, and media is read through MediaCache.
+ * m3u8 playlist goes through M3U8Parser's ad rules first; the player reads media through MediaCache.
  * onControllerVisibilityChange takes the item the controller's episode strip picks.
  */
-@OptIn(UnstableApi::class)
 @Composable
 fun KPlayer(
     videoName: String,
@@ -92,10 +85,7 @@ fun KPlayer(
         val mediaItem = withContext(Dispatchers.IO) { playableMediaItem(context, playItem.playItem.url) }
         // The player is used on the main thread only.
         withContext(Dispatchers.Main) {
-            val dataSource = CacheDataSource.Factory()
-                .setCache(MediaCache.getCache(context))
-                .setUpstreamDataSourceFactory(DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory()))
-            player.setMediaSource(DefaultMediaSourceFactory(dataSource).createMediaSource(mediaItem))
+            player.setMediaItem(mediaItem)
             player.prepare()
             player.play()
             onPlay()
