@@ -64,7 +64,8 @@ class MainActivityTest {
         back(scenario)
         waitFor("Comedy")
         back(scenario)
-        waitFor("Line One · 共48部")
+        // The played video shows in the history row too, beside its card among the recent ones.
+        rule.waitUntilNodeCount(hasText("Golden Lantern"), 2, 20_000)
 
         click(topBarButtons().let { it[it.size - 2] })
         rule.waitUntilAtLeastOneExists(hasSetTextAction(), 10_000)

@@ -56,8 +56,8 @@ fun HomeScreenContent(
     val context = LocalContext.current
     val state by model.uiState.collectAsStateWithLifecycle()
     // Set when leaving for search, detail or a category. The next ON_RESUME consumes it to refresh
-    // history once. It is not saveable, so it is lost on recreation.
-    val needUpdateHistory = remember { mutableStateOf(false) }
+    // history once. It is saveable, so it is kept while the page is away and across recreation.
+    val needUpdateHistory = rememberSaveable { mutableStateOf(false) }
     val isPrivateMode by AppCache.isPrivateModeFlow().collectAsStateWithLifecycle()
 
     HomeEnterContent(content = {
