@@ -32,9 +32,8 @@ import org.robolectric.annotation.Config
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    /** The update server's version is the app's own, so the start goes on to the home. */
     @get:Rule(order = 0)
-    val server = StubServerRule { it.replace("key\tversionCode\t2", "key\tversionCode\t1") }
+    val server = StubServerRule()
 
     @get:Rule(order = 1)
     val rule = createEmptyComposeRule()

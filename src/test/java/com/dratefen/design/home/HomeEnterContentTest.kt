@@ -31,6 +31,7 @@ class HomeEnterContentTest {
 
     @Test
     fun aNewerVersionOpensTheUpdateDialogThatDownloadsTheApkAndOffersToInstallIt() {
+        server.restart { it.replace("key\tversionCode\t1", "key\tversionCode\t2") }
         showEnter()
         rule.waitUntilAtLeastOneExists(hasText("下载更新"), 20_000)
         rule.onNodeWithText("首页内容").assertDoesNotExist()
@@ -47,7 +48,6 @@ class HomeEnterContentTest {
 
     @Test
     fun aVersionNotAboveTheAppsShowsTheContent() {
-        server.restart { it.replace("key\tversionCode\t2", "key\tversionCode\t1") }
         showEnter()
         rule.waitUntilAtLeastOneExists(hasText("首页内容"), 20_000)
     }

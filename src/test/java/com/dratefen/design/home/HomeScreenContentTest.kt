@@ -23,11 +23,8 @@ import org.robolectric.annotation.Config
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenContentTest {
-    /** The update server's version is the app's own, so the update check lets the home through. */
-    private val noUpdate = { data: String -> data.replace("key\tversionCode\t2", "key\tversionCode\t1") }
-
     @get:Rule(order = 0)
-    val server = StubServerRule(noUpdate)
+    val server = StubServerRule()
 
     @get:Rule(order = 1)
     val rule = createComposeRule()
@@ -63,10 +60,10 @@ class HomeScreenContentTest {
 
     @Test
     fun aNodeThatIsNotThereGivesTheConfigErrorAndRetryLoadsTheHome() {
-        server.restart { noUpdate(it).replace("node.provider.example,", "") }
+        server.restart { it.replace("node.provider.example,", "") }
         showHome()
         waitFor("获取配置失败，请检查设置后重试")
-        server.restart(noUpdate)
+        server.restart { it }
         rule.onNodeWithText("重试").performClick()
         waitFor("Line One · 共48部")
     }
