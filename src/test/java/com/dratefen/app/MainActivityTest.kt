@@ -2,6 +2,7 @@ package com.dratefen.app
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -17,7 +18,6 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dratefen.StubServerRule
-import com.dratefen.app.service.BootReceiver
 import com.dratefen.klibs.SPUtil
 import com.dratefen.useStubNode
 import org.junit.Assert.assertEquals
@@ -91,7 +91,8 @@ class MainActivityTest {
     }
 
     private fun boot(): Intent? {
-        BootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(app).nextStartedActivity
     }
 
