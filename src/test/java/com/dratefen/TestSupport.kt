@@ -15,11 +15,12 @@ import org.junit.rules.ExternalResource
 import stubserver.StubServer
 
 /**
- * Starts the stub server of stubs/ on port 80 for a test (the hosts file of surefire's argLine points the
+ * Starts the stub server of stubs/ on port 80, and over TLS on 443, for a test (the hosts file of surefire's argLine points the
  * app's host names at it), with the shipped data changed by [change]; [restart] serves other data.
  */
 class StubServerRule(private val change: (String) -> String = { it }) : ExternalResource() {
     private var server: HttpServer? = null
+    private var tls: HttpServer? = null
 
     override fun before() {
         resetAppState()
@@ -30,15 +31,17 @@ class StubServerRule(private val change: (String) -> String = { it }) : External
 
     fun stop() {
         server?.stop(0)
+        tls?.stop(0)
     }
 
     fun restart(change: (String) -> String) {
-        server?.stop(0)
+        stop()
         val data = File.createTempFile("stub", ".txt").apply {
             writeText(change(File("stubs/stubserver/data.txt").readText()))
             deleteOnExit()
         }
         server = StubServer.start(80, data.path)
+        tls = StubServer.startTls(443, data.path)
     }
 }
 

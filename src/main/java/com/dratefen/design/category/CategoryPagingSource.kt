@@ -43,8 +43,9 @@ internal class CategoryPagingSource(
             )
             // Skip items already delivered by earlier pages
             val allItems = response.list ?: emptyList()
-            // The set outlives this source and is shared with later ones, so a page may come back
-            // short or empty while paging still advances.
+            // The set outlives this source and is shared with later ones; a refresh starts a new list,
+            // so it starts the set again. A later page may still come back short or empty.
+            if (params is LoadParams.Refresh) loadedVodIds.clear()
             val newItems = allItems.filter { it.vod_id !in loadedVodIds }
             loadedVodIds.addAll(newItems.map { it.vod_id })
 

@@ -57,7 +57,7 @@ fun CategoryScreenContent(
     // Stays null until the model publishes a loader, and the grid receives null until then.
     val pagerItems = pageLoader.value?.collectAsLazyPagingItems()
     // Returns the launched Job to match the (Category) -> Job parameter below.
-    val onSubCategoryClick = remember {
+    val onSubCategoryClick = remember(selectedCategory) {
         { subCategory: Category ->
             scope.launch {
                 selectedCategory.value = subCategory

@@ -72,8 +72,11 @@ fun MediaGridListContent(
             items.loadState.refresh is LoadState.Error -> {
                 LoadingContent(msg = loadingTip)
                 // A failed refresh shows the loading view instead of an error view and asks the
-                // pager to retry, so the user never sees an error state here.
-                items.retry()
+                // pager to retry once per entry into this branch, so the user never sees an error
+                // state here.
+                LaunchedEffect(Unit) {
+                    items.retry()
+                }
             }
 
             items.itemCount == 0 -> {

@@ -79,6 +79,8 @@ class DetailViewModel(val mediaItem: MediaItem) : ViewModel() {
 
             _playMap.value = tempPlayMap
             _historyInfo.value = AppDatabase.getMediaHistoryInfo(mediaItem.vod_id)
+            // No channel with a media file: nothing to play.
+            if (tempPlayMap.isEmpty()) return@launch
 
             // 计算并设置初始播放项
             val info = _historyInfo.value
@@ -102,7 +104,7 @@ class DetailViewModel(val mediaItem: MediaItem) : ViewModel() {
      * @return 如果URL是媒体文件则为true，否则为false。
      */
     private fun isMediaFile(url: String): Boolean {
-        val extension = url.substringAfterLast('.', "").substringBefore('?').lowercase()
+        val extension = url.substringBefore('?').substringAfterLast('.', "").lowercase()
 
         val mediaExtensions = listOf(
             "mp4", "mkv", "avi", "flv", "rmvb", "wmv", "mov",

@@ -17,11 +17,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -53,6 +55,7 @@ fun EpisodeContent(
     val scope = rememberCoroutineScope()
     val playingItemRow = remember { mutableStateOf<LazyListState?>(null) }
     val playingItemRequesterIndex = remember { mutableIntStateOf(0) }
+    val rowStateMap = remember { hashMapOf<String, LazyListState>() }
 
     // TV uses a lazy list keyed by flag; otherwise key(flag) ties each row's remembered state to
     // its flag when the key set changes.
@@ -68,7 +71,8 @@ fun EpisodeContent(
                         info,
                         onMediaItemClick,
                         playingItemRow,
-                        playingItemRequesterIndex
+                        playingItemRequesterIndex,
+                        rowStateMap
                     )
                 }
             }
@@ -85,7 +89,8 @@ fun EpisodeContent(
                         info,
                         onMediaItemClick,
                         playingItemRow,
-                        playingItemRequesterIndex
+                        playingItemRequesterIndex,
+                        rowStateMap
                     )
                 }
             }
@@ -103,6 +108,7 @@ private fun EpisodeItem(
     onMediaItemClick: (CurrentPlayItem) -> Unit,
     playingItemRow: MutableState<LazyListState?>,
     playingItemRequesterIndex: MutableIntState,
+    rowStateMap: HashMap<String, LazyListState>,
 ) {
     val items = map[flag]
 
@@ -115,8 +121,7 @@ private fun EpisodeItem(
     val isFirstRow = remember { map.keys.indexOf(flag) == 0 }
     val lastIndex = items.lastIndex
 
-    val rowStateMap = remember { hashMapOf<String, LazyListState>() }
-    var reversed = remember { false }
+    var reversed by remember { mutableStateOf(false) }
     PlayFromRow(
         isFirstRow,
         flag, info, items.lastOrNull()?.name ?: ""

@@ -15,7 +15,7 @@ fun PhoneScreenOrientationSwitch(
     isFullScreen: Boolean
 ) {
     val context = LocalContext.current
-    LaunchedEffect(key1 = isFullScreen, key2 = isLandscapeVideo) {
+    LaunchedEffect(key1 = isFullScreen, key2 = isLandscapeVideo.value) {
         // Televisions are skipped, so no orientation is ever requested on them.
         if (!isTelevision()) {
             // If the context is not an Activity, the cast yields null and the orientation is left

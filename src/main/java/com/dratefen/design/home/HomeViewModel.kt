@@ -141,7 +141,7 @@ class HomeViewModel : ViewModel() {
             // 先检查是否有缓存的分类数据
             val cachedCategories = NodeConfigHelper.getCategories()
             // Cached categories are shown before the request. If the request then fails, the
-            // cached list stays. With an empty cache the state stays Loading.
+            // cached list stays. With an empty cache the failure shows HomeError.
             if (cachedCategories.isNotEmpty()) {
                 // 如果有缓存数据，先显示缓存数据
                 _uiState.value = HomeUIState.Success(
@@ -169,6 +169,8 @@ class HomeViewModel : ViewModel() {
 
                 // 加载最新更新的数据
                 fetchRecentUpdateData { recentResponse ->
+                    // A retry may have reset the state meanwhile; its own load shows the result.
+                    if (_uiState.value !is HomeUIState.Success) return@fetchRecentUpdateData
                     // 更新UI显示最新更新
                     _uiState.value = HomeUIState.Success(
                         categoryList = (_uiState.value as HomeUIState.Success).categoryList,
@@ -180,6 +182,7 @@ class HomeViewModel : ViewModel() {
 
                 // 加载历史记录数据
                 fetchHistoryData { historyData ->
+                    if (_uiState.value !is HomeUIState.Success) return@fetchHistoryData
                     // 更新UI显示历史记录
                     _uiState.value = HomeUIState.Success(
                         categoryList = (_uiState.value as HomeUIState.Success).categoryList,
@@ -190,6 +193,7 @@ class HomeViewModel : ViewModel() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                if (cachedCategories.isEmpty()) _uiState.value = HomeUIState.HomeError
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.dratefen.design.category
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
@@ -33,13 +34,14 @@ class CategoryScreenContentTest {
     val rule = createComposeRule()
 
     private val movies = Category("Movies", 1, 0, mutableListOf(Category("Action", 5, 1), Category("Comedy", 6, 1), Category("Drama", 7, 1)))
+    private val category = mutableStateOf(movies)
     private var opened: MediaItem? = null
 
     @Before
     fun show() {
         useStubNode()
         rule.setContent {
-            KMaterialTheme { CategoryScreenContent(movies, onBackPressed = {}, navToDetail = { opened = it }, navToSearch = {}) }
+            KMaterialTheme { CategoryScreenContent(category.value, onBackPressed = {}, navToDetail = { opened = it }, navToSearch = {}) }
         }
     }
 
@@ -55,6 +57,13 @@ class CategoryScreenContentTest {
         rule.onNodeWithText("Amber Runway").performClick()
         rule.waitForIdle()
         assertEquals("Amber Runway", opened?.vod_name)
+
+        // The same screen given another category: its chips pick its children.
+        rule.runOnUiThread { category.value = Category("Series", 2, 0, mutableListOf(Category("Crime Series", 8, 2), Category("Family Series", 9, 2))) }
+        rule.waitForIdle()
+        waitFor("Restless Parade")
+        rule.onNodeWithText("Family Series").performClick()
+        waitFor("Copper Signal")
     }
 
     @Test
@@ -67,7 +76,8 @@ class CategoryScreenContentTest {
         assertEquals(listOf("Hollow Letters", "Lonely Mirror", "Paper Parade"), second.data.map { it.vod_name })
         assertEquals(null, second.nextKey)
         val again = CategoryPagingSource(5, shown).load(PagingSource.LoadParams.Refresh(2, 30, false)) as PagingSource.LoadResult.Page
-        assertEquals(0, again.data.size)
+        // A refresh starts a new list, so its page is shown again.
+        assertEquals(second.data, again.data)
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.dratefen.design.detail
 
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasText
@@ -19,9 +23,12 @@ import com.dratefen.klibs.http.KtorClient
 import com.dratefen.kui.theme.KMaterialTheme
 import com.dratefen.useStubNode
 import java.io.File
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -67,6 +74,31 @@ class DetailScreenContentTest {
         val resumed = DetailViewModel(item)
         rule.waitUntil(10_000) { resumed.currentPlayItem.value != null }
         assertEquals(CurrentPlayItem("a", 1, NameUrl("第2集", "http://x/2.m3u8")), resumed.currentPlayItem.value)
+
+        // A video with no media file at all leaves nothing to play, without a crash.
+        var crash: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        val none = DetailViewModel(MediaItem(vod_id = "8", vod_play_from = "a", vod_play_url = "页面\$http://x/page.html"))
+        runBlocking { none.viewModelScope.coroutineContext[Job]!!.children.forEach { it.join() } }
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertNull(crash)
+        assertEquals(null, none.currentPlayItem.value)
+    }
+
+    @Test
+    fun aPhoneTurnsLandscapeWhenTheFullScreenVideoTurnsOutLandscape() {
+        val landscape = mutableStateOf(false)
+        var activity: Activity? = null
+        rule.setContent {
+            activity = LocalContext.current as Activity
+            PhoneScreenOrientationSwitch(landscape, isFullScreen = true)
+        }
+        rule.waitForIdle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity!!.requestedOrientation)
+        landscape.value = true
+        rule.waitForIdle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity!!.requestedOrientation)
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.dratefen.kui.KText
 import com.dratefen.kui.theme.KMaterialTheme
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,15 @@ class HomeEnterContentTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content", install.data?.scheme)
+    }
+
+    @Test
+    fun aFailedDefaultUpdateServerWaitsForTheBackupsAnswer() {
+        server.restart { it.replace("update.example,update-backup.example", "update-backup.example").replace("key\tversionCode\t1", "key\tversionCode\t2") }
+        var shown = false
+        rule.setContent { KMaterialTheme { HomeEnterContent { shown = true } } }
+        rule.waitUntilAtLeastOneExists(hasText("下载更新"), 20_000)
+        assertFalse(shown)
     }
 
     @Test

@@ -69,6 +69,17 @@ class HomeScreenContentTest {
     }
 
     @Test
+    fun categoriesThatFailWithNoneCachedGiveTheHomeErrorAndRetryLoadsThem() {
+        // A node without TV sources, so no cached home stands in.
+        server.restart { it.replace("category\t1\t0\tMovies", "category\t1x\t0\tMovies").replace(Regex("(?m)^tv\t.*\n"), "") }
+        showHome()
+        waitFor("加载数据失败，请检查播放源后重试")
+        server.restart { it }
+        rule.onNodeWithText("重试").performClick()
+        waitFor("Line One · 共48部")
+    }
+
+    @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     fun aTelevisionPutsLiveTvFirstAndHidesBlockedTypesUntilPrivateMode() {
         showHome()

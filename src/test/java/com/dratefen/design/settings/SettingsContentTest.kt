@@ -134,6 +134,7 @@ class SettingsContentTest {
         waitFor("http://media.example/apk/app-1.1.0.apk")
         rule.onNodeWithText("下载安装").performClick()
         waitFor("点击安装")
+        rule.onNodeWithText("下载链接:http://media.example/apk/app-1.1.0.apk").assertExists()
         val install = shadowOf(app).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertTrue(install.data.toString().startsWith("content://"))

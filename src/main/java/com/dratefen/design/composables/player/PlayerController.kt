@@ -302,7 +302,7 @@ private fun TimeBarRow(
     ) {
         KText(
             text = formatDuration(currentPosition.longValue)
-                    + " / " + formatDuration(duration),
+                    + " / " + formatDuration(duration.coerceAtLeast(0)),
             maxLines = 1,
             color = Color.White
         )

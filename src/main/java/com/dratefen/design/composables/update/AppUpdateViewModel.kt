@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 class AppUpdateViewModel : ViewModel() {
-    private val DEFAULT_URL = "http://update.example/"
+    private val DEFAULT_URL = "https://update.example/"
 
     private val _uiState = MutableStateFlow<AppUpdateState>(AppUpdateState.Loading)
     val uiState: StateFlow<AppUpdateState> = _uiState
@@ -70,9 +70,8 @@ class AppUpdateViewModel : ViewModel() {
                 e.printStackTrace()
 
                 // 如果默认链接失败，尝试使用备用链接
-                if (url == DEFAULT_URL) fetchAppConfig("http://update-backup.example/")
-
-                _uiState.value = AppUpdateState.NoUpdate
+                if (url == DEFAULT_URL) fetchAppConfig("https://update-backup.example/")
+                else _uiState.value = AppUpdateState.NoUpdate
             }
         }
     }

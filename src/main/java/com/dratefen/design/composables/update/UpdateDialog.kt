@@ -176,8 +176,8 @@ private fun UpdateDialogContent(
                 ) {
                     item {
                         KText(
-                            text = if (isThirdApp) "下载链接:"
-                            else "更新描述：" + config.apkDescription.replace("\\n", "\n"),
+                            text = (if (isThirdApp) "下载链接:"
+                            else "更新描述：") + config.apkDescription.replace("\\n", "\n"),
                             color = Color.Black,
                             modifier = Modifier.padding(vertical = 16.dp),
                         )
