@@ -36,7 +36,7 @@ fun PlayerContent(
         PlayerSurface(
             player,
             surfaceType = 1,
-            modifier = modifier.clickable(
+            modifier = Modifier.fillMaxSize().clickable(
                 interactionSource = interactionSource,
                 indication = null,
             ) {

@@ -14,7 +14,7 @@ import com.dratefen.klibs.isTelevision
 @Composable
 fun KLongDescText(text: String, modifier: Modifier) {
     if (isTelevision()) {
-        val lyricsDispatched = remember { mutableStateOf(false) }
+        val lyricsDispatched = remember(text) { mutableStateOf(false) }
         val lineColors = remember { mutableStateMapOf<Int, Color>() }
         val lineDecorations = remember { mutableStateMapOf<Int, TextDecoration>() }
         val lyricsSpliter = remember {
@@ -67,6 +67,6 @@ fun KLongDescText(text: String, modifier: Modifier) {
         }
     } else {
         // Off TV, the text is one block that cannot take focus.
-        androidx.compose.material3.Text(text = text)
+        androidx.compose.material3.Text(text = text, modifier = modifier)
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Campaign
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -124,6 +125,7 @@ fun ModbileTopAppBar(
         },
         modifier = modifier,
         navigationIcon = { IconButton(onClick = onBackPressed) {
+            KIcon(imageVector = Icons.AutoMirrored.Filled.ArrowBack)
         } },
         actions = actions
     )

@@ -1,19 +1,31 @@
 package com.dratefen.kui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.dratefen.kui.theme.KMaterialTheme
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class KControlsTest {
@@ -74,5 +86,28 @@ class KControlsTest {
         rule.onNodeWithText("卫视").assertIsNotSelected().performClick()
         rule.waitForIdle()
         assertEquals(10, clicks.intValue)
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun aTelevisionLongTextShowsANewTextAfterItsFirstSplit() {
+        val text = mutableStateOf("旧简介")
+        rule.setContent { KMaterialTheme { KLongDescText(text.value, Modifier) } }
+        rule.onNodeWithText("旧简介").assertExists()
+        text.value = "新简介"
+        rule.onNodeWithText("新简介").assertExists()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPhoneTopBarDrawsItsBackIconAndALongTextTakesTheCallersModifier() {
+        lateinit var view: View
+        rule.setContent { view = LocalView.current; KMaterialTheme { KTopAppBar(title = "详情") { KLongDescText("简介", Modifier.testTag("desc")) } } }
+        rule.onNodeWithTag("desc").assertTextEquals("简介")
+        val back = rule.onNode(hasClickAction()).fetchSemanticsNode().boundsInRoot
+        val image = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { rule.runOnUiThread { view.draw(Canvas(it)) } }
+        // Something is drawn inside the back button: not all of its pixels are the bar's colour.
+        val pixels = (back.left.toInt() until back.right.toInt()).flatMap { x -> (back.top.toInt() until back.bottom.toInt()).map { y -> image.getPixel(x, y) } }
+        assertTrue(pixels.distinct().size > 1)
     }
 }

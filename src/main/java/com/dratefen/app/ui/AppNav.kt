@@ -20,7 +20,7 @@ import com.dratefen.app.ui.screens.TelevisionScreen
 @ExperimentalTvMaterial3Api
 @Composable
 fun AppNav(router: AppRouter = rememberAppState(), onBackPressed: () -> Unit) {
-    BackHandler(false) {
+    BackHandler {
         // Pops while an earlier entry exists; at the start destination, back goes to onBackPressed
         // instead.
         if (router.navController.previousBackStackEntry != null) {
