@@ -9,6 +9,7 @@ import java.net.Inet4Address
 import java.net.InetAddress
 import java.net.InterfaceAddress
 import java.net.NetworkInterface
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -17,7 +18,7 @@ import kotlinx.coroutines.withContext
 
 @RequiresApi(Build.VERSION_CODES.N)
 object UdpHelper {
-    private val broadcastSocketMap = HashMap<Int, DatagramSocket>()
+    private val broadcastSocketMap = ConcurrentHashMap<Int, DatagramSocket>()
     private var isRunning = true
     const val SOCKET_PORT = 45716
     const val SOCKET_PORT_Backup = 5613
@@ -101,7 +102,8 @@ object UdpHelper {
         withContext(Dispatchers.IO) {
             val netInfo = getLocalNetInfo() ?: return@withContext
             try {
-                broadcastSocketMap[port] = DatagramSocket(port)
+                val socket = DatagramSocket(port)
+                broadcastSocketMap[port] = socket
                 broadcastSocketMap[port]?.broadcast = true
                 val MSG = "${android.os.Build.MODEL}"
                 val sendData = MSG.toByteArray()
@@ -112,7 +114,8 @@ object UdpHelper {
                 // 持续广播设备信息
                 while (true) {
                     loge("broadcasting to ${netInfo.castAddress.hostAddress}:$port $MSG")
-                    if (!isRunning) return@withContext
+                    // A restart closes this loop's socket while it sleeps, even though isRunning is true again.
+                    if (!isRunning || socket.isClosed) return@withContext
                     broadcastDeviceInfo(sendData, netInfo, port)
                     delay(broadcastDuration)
                 }

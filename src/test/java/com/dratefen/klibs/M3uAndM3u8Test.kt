@@ -4,7 +4,11 @@ import com.dratefen.core.beans.CurrentNodeConfig
 import com.dratefen.core.beans.NodeConfig
 import com.dratefen.core.beans.PlaySourcesItem
 import com.dratefen.klibs.database.NodeConfigHelper
+import com.dratefen.klibs.http.KtorClient
 import com.dratefen.klibs.http.M3U8Parser
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +37,35 @@ class M3uAndM3u8Test {
 
         val plain = playlist((0..24).toList())
         assertEquals(plain.trim(), M3U8Parser.rebuildM3u8(plain))
+    }
+
+    @Test
+    fun aMasterPlaylistServedWithTheAdvertisedEncodingComesBackWhole() {
+        val master = "#EXTM3U\n" + (1..10).joinToString("") { "#EXT-X-STREAM-INF:BANDWIDTH=${it}000\nv$it/index.m3u8\n" }
+        var requests = 0
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                requests++
+                var body = master.toByteArray()
+                if (exchange.requestHeaders.getFirst("Accept-Encoding").orEmpty().contains("br")) {
+                    // One uncompressed brotli meta-block, then the last empty one.
+                    val n = body.size - 1
+                    body = byteArrayOf((n shl 4).toByte(), (n shr 4).toByte(), (0x10 or (n shr 12)).toByte()) + body + 3.toByte()
+                    exchange.responseHeaders.add("Content-Encoding", "br")
+                }
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        try {
+            val content = runBlocking { KtorClient.getResponse<String>("http://127.0.0.1:${server.address.port}/master.m3u8") }
+            assertEquals(master.trim(), M3U8Parser.rebuildM3u8(content))
+            // An answer in an encoding the client has no decoder for fails and is asked for again.
+            assertEquals(1, requests)
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

@@ -24,13 +24,19 @@ class NodeConfigHelperTest {
         assertEquals("A", NodeConfigHelper.getMediaNodeSource()?.name)
         assertEquals("tv2", NodeConfigHelper.getNodeTvSource()?.name)
         assertEquals("http://node.example/", NodeConfigHelper.getNodeConfig()?.nodeConfigUrl)
+        assertEquals("http://node.example/", NodeConfigHelper.getNodeUrl())
+        NodeConfigHelper.saveNodeConfig(CurrentNodeConfig("http://other-node.example/", 0, 1, nodeConfig))
+        assertEquals("http://other-node.example/", NodeConfigHelper.getNodeUrl())
     }
 
     @Test
-    fun aTvSourceIndexOutOfRangeFallsBackToTheFirst() {
+    fun anIndexOutOfRangeFallsBackToTheFirst() {
         NodeConfigHelper.saveNodeConfig(CurrentNodeConfig("http://node.example/", 1, 5, nodeConfig))
         assertEquals("http://api.example/b/", NodeConfigHelper.getBaseUrl())
         assertEquals("B", NodeConfigHelper.getMediaNodeSource()?.name)
         assertEquals("tv1", NodeConfigHelper.getNodeTvSource()?.name)
+        NodeConfigHelper.saveNodeConfig(CurrentNodeConfig("http://node.example/", 5, 0, nodeConfig))
+        assertEquals("http://api.example/a/", NodeConfigHelper.getBaseUrl())
+        assertEquals("A", NodeConfigHelper.getMediaNodeSource()?.name)
     }
 }

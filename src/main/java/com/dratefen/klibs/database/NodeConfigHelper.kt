@@ -47,11 +47,11 @@ object NodeConfigHelper {
             ) {
                 SPUtil.sharedPreference.edit()
                     .putString(KEY_NODE_CONFIG_URL, config.nodeConfigUrl).apply()
+                nodeUrl = config.nodeConfigUrl
             }
             if (config.nodeConfig.sources.isNotEmpty()) {
-                // This index is not range-checked. An out-of-range value throws here, so nothing
-                // after this point is cached or stored.
-                val selectedSource=config.nodeConfig.sources[config.mediaSourceIndex]
+                // An out-of-range index falls back to the first entry, as mediaSource does below.
+                val selectedSource=config.nodeConfig.sources.getOrElse(config.mediaSourceIndex) { config.nodeConfig.sources.first() }
 
                 selectedSource.url?.let {
                     if (it.isNotEmpty() && it.startsWith("http", true)) {

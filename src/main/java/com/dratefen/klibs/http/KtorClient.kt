@@ -110,7 +110,7 @@ object KtorClient {
       header(HttpHeaders.UserAgent, USER_AGENT)
       header(
         HttpHeaders.AcceptEncoding,
-        "gzip, deflate, br"
+        "gzip, deflate"
       )
       header(HttpHeaders.Connection, "keep-alive")
       header(HttpHeaders.Accept, ACCEPT_HEADER)

@@ -20,9 +20,9 @@ object M3U8Parser {
     // 是否需要过滤
     if (!m3u8Content.startsWith("#EXTM3U")) return m3u8Content
     if (m3u8Content.split("\n").size < 20) return m3u8Content
-    val playlist = MediaPlaylistParser(ParsingMode.LENIENT).readPlaylist(m3u8Content)
 
     return try {
+      val playlist = MediaPlaylistParser(ParsingMode.LENIENT).readPlaylist(m3u8Content)
       filter(m3u8Content, playlist)
     } catch (e: Exception) {
       e.printStackTrace()

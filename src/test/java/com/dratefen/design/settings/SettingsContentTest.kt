@@ -28,7 +28,11 @@ import com.dratefen.klibs.UdpHelper
 import com.dratefen.klibs.database.AppDatabase
 import com.dratefen.klibs.database.NodeConfigHelper
 import com.dratefen.kui.theme.KMaterialTheme
+import java.net.DatagramPacket
+import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.SocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,6 +104,29 @@ class SettingsContentTest {
             CurrentNodeConfig("http://node.example/", 0, 0, NodeConfig("stub-private-key", arrayListOf(PlaySourcesItem(url = "http://api.example/provide/vod/"))))
         )
         rule.setContent { KMaterialTheme { TVSettingContent(model) } }
+    }
+
+    @Test
+    fun aRestartEndsTheBroadcastLoopThatWasSleeping() {
+        UdpHelper::class.java.getDeclaredField("netInfo").apply { isAccessible = true }
+            .set(UdpHelper, NetInfo(InetAddress.getLoopbackAddress(), InetAddress.getLoopbackAddress()))
+        runBlocking { UdpHelper.startBroadcastingDeviceInfo {} }
+        Thread.sleep(300)
+        UdpHelper.stopAllUdp()
+        // The ports are held here, so the new start's loops cannot bind: only the sleeping loop could send.
+        val held = listOf(DatagramSocket(UdpHelper.SOCKET_PORT), DatagramSocket(UdpHelper.SOCKET_PORT_Backup))
+        runBlocking { UdpHelper.startBroadcastingDeviceInfo {} }
+        Thread.sleep(300)
+        val sent = AtomicInteger()
+        @Suppress("UNCHECKED_CAST")
+        val sockets = UdpHelper::class.java.getDeclaredField("broadcastSocketMap").apply { isAccessible = true }.get(UdpHelper) as MutableMap<Int, DatagramSocket>
+        sockets[UdpHelper.SOCKET_PORT] = object : DatagramSocket(null as SocketAddress?) {
+            override fun send(p: DatagramPacket) { sent.incrementAndGet() }
+        }
+        Thread.sleep(5_500)
+        UdpHelper.stopAllUdp()
+        held.forEach { it.close() }
+        assertEquals(0, sent.get())
     }
 
     @Test
