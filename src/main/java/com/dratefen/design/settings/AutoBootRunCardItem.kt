@@ -38,7 +38,7 @@ class AutoBootRunCardItem(private val context: Context) {
                     SPUtil.saveAutoBootRun(!SPUtil.getAutoBootRun())
                     autoBootRunTip = String.format(
                         context.getString(R.string.settings_auto_boot_run_tip),
-                        if (SPUtil.getAutoBootRun()) "开启" else "关闭"
+                        if (SPUtil.getAutoBootRun()) "是" else "否"
                     )
                     // 开启自启动时检查并请求自启权限
                     if (SPUtil.getAutoBootRun()) {

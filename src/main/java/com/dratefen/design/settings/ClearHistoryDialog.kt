@@ -38,13 +38,13 @@ fun ClearHistoryDialog(showDialog: MutableState<Boolean>) {
                     text = "删除",
                     shouldRequestFocus = false,
                     onClick = {
+                        // The dialog stays until the delete finishes, so its scope is not cancelled
+                        // before then, and the toast reports a finished delete.
                         coroutineScope.launch {
-                            // launch returns at once, so the toast and close below do not wait for
-                            // the delete to finish.
                             AppDatabase.getMediaHistoryRepository().deleteAllHistory()
+                            showToast("已清除")
+                            showDialog.value = false
                         }
-                        showToast("已清除")
-                        showDialog.value = false
                     })
 
                 DialogButton(

@@ -54,11 +54,18 @@ fun MobileSettingContent(model: SettingViewModel = viewModel(), onBackPress: () 
     val showConfigModel = remember { mutableStateOf(false) }
     val showClearHistory = remember { mutableStateOf(false) }
     val showTVConfigModel = remember { mutableStateOf(false) }
+    BackHandler(showConfigModel.value) {
+        showConfigModel.value = false
+    }
+    BackHandler(showTVConfigModel.value) {
+        showTVConfigModel.value = false
+    }
 
     KTopAppBar(
         title = stringResource(R.string.settings_title), onBackPressed = {
-            if (showConfigModel.value) {
+            if (showConfigModel.value || showTVConfigModel.value) {
                 showConfigModel.value = false
+                showTVConfigModel.value = false
             } else {
                 onBackPress()
             }
@@ -151,12 +158,6 @@ private fun MobilePlaySourceSetting(
 private fun MobileSettingGroup(
     showClearHistory: MutableState<Boolean>, showConfigModel: MutableState<Boolean>, showTVConfigModel: MutableState<Boolean>
 ) {
-    BackHandler(showConfigModel.value) {
-        showConfigModel.value = false
-    }
-    BackHandler(showTVConfigModel.value) {
-        showTVConfigModel.value = false
-    }
     val context = LocalContext.current
     LazyColumn(
         contentPadding = PaddingValues(bottom = 16.dp)

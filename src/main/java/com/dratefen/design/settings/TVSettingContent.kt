@@ -313,7 +313,7 @@ private fun RightModelArea(
         showModel.value,
         modifier = Modifier.fillMaxWidth(),
         enter = slideInHorizontally(initialOffsetX = { 500 }),
-        exit = slideOutHorizontally(targetOffsetX = { 0 })
+        exit = slideOutHorizontally(targetOffsetX = { 500 })
     ) {
         Row(modifier = Modifier.fillMaxSize(),) {
             Spacer(modifier = Modifier.fillMaxWidth(0.35f))

@@ -189,7 +189,7 @@ fun TVMenuContent(
             contentAlignment = Alignment.BottomCenter
         ) {
             Column(
-                modifier = modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.Start
             ) {

@@ -323,7 +323,7 @@ fun AudioWaveformController(player: ExoPlayer) {
         return
     }
 
-    LaunchedEffect(player) {
+    DisposableEffect(player) {
         val listener = object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 super.onPlaybackStateChanged(playbackState)
@@ -347,6 +347,7 @@ fun AudioWaveformController(player: ExoPlayer) {
             }
         }
         player.addListener(listener)
+        onDispose { player.removeListener(listener) }
     }
 
     // The Visualizer is released when this leaves composition, whatever the playback state.
@@ -396,9 +397,9 @@ private fun DrawScope.drawCircularBars(
 
     waveformData.take(barCount).forEachIndexed { index, byteValue ->
         val angle = index * angleStep
-        // Bytes range from -128 to 127, so magnitude runs from 0 to 1, and -128 gives exactly 1.0.
+        // Samples are unsigned 8-bit centred at 128, so magnitude runs from 0 (silence) to 1.
         val magnitude =
-            if (isPlaying) abs(byteValue.toFloat()) / 128f else 0.2f // 静音状态使用固定值
+            if (isPlaying) abs((byteValue.toInt() and 0xFF) - 128) / 128f else 0.2f // 静音状态使用固定值
         // Bars are centred on the ring. With radius 100 and magnitude 0.5, the length is 15 and
         // the bar spans 92.5 to 107.5.
         val barLength = radius * 0.3f * magnitude
@@ -435,7 +436,7 @@ private fun DrawScope.drawCircularWave(
     for (i in 0 until pointCount) {
         val angle = (i * 2 * PI / pointCount).toFloat()
         val waveAmplitude =
-            if (isPlaying) abs(waveformData[i].toFloat()) / 128f else 0.2f // 静音状态使用固定值
+            if (isPlaying) abs((waveformData[i].toInt() and 0xFF) - 128) / 128f else 0.2f // 静音状态使用固定值
         // The wave lies between 1.0 and 1.3 of maxRadius. An amplitude of 0.5 gives 1.15 ×
         // maxRadius.
         val radius = maxRadius * (1 + waveAmplitude * 0.3f)

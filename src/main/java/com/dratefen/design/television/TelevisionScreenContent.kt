@@ -225,6 +225,7 @@ fun TelevisionScreenContent(
                                 // so the channel stays as it is.
                                 state.tvGroup.values.flatten().getOrNull(number - 1)?.let { channel ->
                                     currentChannel.value = channel
+                                    currentChannelIndex.value = number - 1
                                     showChannelMenuState.value = false
                                 }
                             }

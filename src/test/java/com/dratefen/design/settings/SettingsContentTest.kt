@@ -2,7 +2,13 @@ package com.dratefen.design.settings
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
+import androidx.activity.OnBackPressedDispatcher
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToNode
@@ -29,9 +35,11 @@ import com.dratefen.klibs.database.AppDatabase
 import com.dratefen.klibs.database.NodeConfigHelper
 import com.dratefen.kui.theme.KMaterialTheme
 import java.net.InetAddress
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -88,8 +96,43 @@ class SettingsContentTest {
         assertEquals("http://site.example/", site.dataString)
 
         rule.onNodeWithText("观看历史").performClick()
-        rule.onNodeWithText("删除").performClick()
-        rule.waitUntil(5_000) { runBlocking { AppDatabase.getMediaHistoryRepository().getAllHistory("http://api.example/provide/vod/").isEmpty() } }
+        // Room's work waits until the test runs it: till then no toast, and the dialog stays. It runs on a thread
+        // with a looper, as this test's coroutines go on where that work ends, and a toast needs one.
+        val pending = mutableListOf<Runnable>()
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) { pending += runnable }
+            override fun postToMainThread(runnable: Runnable) { runnable.run() }
+            override fun isMainThread() = Looper.myLooper() == Looper.getMainLooper()
+        })
+        try {
+            rule.onNodeWithText("删除").performClick()
+            assertNotEquals("已清除", ShadowToast.getTextOfLatestToast())
+            rule.onNodeWithText("删除").assertExists()
+            thread { Looper.prepare(); while (pending.isNotEmpty()) pending.removeAt(0).run() }.join()
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null)
+        }
+        rule.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "已清除" }
+        assertTrue(runBlocking { AppDatabase.getMediaHistoryRepository().getAllHistory("http://api.example/provide/vod/").isEmpty() })
+    }
+
+    @Test
+    fun aPhoneGoesBackFromTheSourceViewsToTheList() {
+        var left = false
+        lateinit var back: OnBackPressedDispatcher
+        rule.setContent {
+            back = LocalOnBackPressedDispatcherOwner.current!!.onBackPressedDispatcher
+            KMaterialTheme { SettingsScreenContent(onBackPress = { left = true }) }
+        }
+        rule.onNodeWithText("电视源").performClick()
+        // The top bar's back button is the one clickable without a text.
+        rule.onNode(hasClickAction() and !hasText("", substring = true)).performClick()
+        rule.onNodeWithText("观看历史").assertExists()
+        rule.onNodeWithText("播放源").performClick()
+        waitFor("获取配置")
+        rule.runOnUiThread { back.onBackPressed() }
+        rule.onNodeWithText("观看历史").assertExists()
+        assertFalse(left)
     }
 
     /** The TV panel's UDP broadcast is kept on this machine: the device's address is loopback. */

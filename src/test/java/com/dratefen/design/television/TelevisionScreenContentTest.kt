@@ -1,6 +1,21 @@
 package com.dratefen.design.television
 
+import android.Manifest
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.unit.dp
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.test.core.app.ApplicationProvider
+import java.lang.reflect.Proxy
+import org.junit.Assert.assertEquals
+import org.robolectric.annotation.GraphicsMode
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsSelected
@@ -95,10 +110,47 @@ class TelevisionScreenContentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             rule.onAllNodes(hasText("12")).fetchSemanticsNodes().isEmpty()
         }
+        // Stepping goes on from the typed channel.
+        press(Key.DirectionDown)
         press(Key.Menu)
         rule.onNodeWithText("Films").performSemanticsAction(SemanticsActions.RequestFocus)
-        waitFor("Films 2")
-        rule.onNodeWithText("Films 2").assertIsSelected()
+        waitFor("Films 3")
+        rule.onNodeWithText("Films 3").assertIsSelected()
+    }
+
+    @Test
+    fun theAudioViewTakesItsPlayerListenerAwayWhenItLeaves() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val listeners = mutableSetOf<Any>()
+        val player = Proxy.newProxyInstance(ExoPlayer::class.java.classLoader, arrayOf(ExoPlayer::class.java)) { proxy, method, args ->
+            when (method.name) {
+                "addListener" -> listeners.add(args[0])
+                "removeListener" -> listeners.remove(args[0])
+                "equals" -> proxy === args[0]
+                "hashCode" -> System.identityHashCode(proxy)
+                else -> if (method.returnType == Boolean::class.javaPrimitiveType) false else null
+            }
+        } as ExoPlayer
+        val shown = mutableStateOf(true)
+        rule.setContent { if (shown.value) AudioWaveformController(player) }
+        rule.runOnIdle { assertEquals(1, listeners.size) }
+        shown.value = false
+        rule.runOnIdle { assertTrue(listeners.isEmpty()) }
+    }
+
+    /** Silence (unsigned samples of 128) draws the bars and the wave on the ring itself, nothing outside it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun silenceDrawsNothingOutsideTheRing() {
+        lateinit var view: View
+        rule.setContent { view = LocalView.current; AudioWaveform(ByteArray(180) { 128.toByte() }, true, Modifier.size(200.dp)) }
+        val size = (200 * view.resources.displayMetrics.density).toInt()
+        val image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+        rule.runOnIdle { view.draw(Canvas(image)) }
+        val centre = size / 2
+        val ring = (centre - size * 16 / 200) * 0.8f
+        val background = image.getPixel(centre, centre)
+        for (x in (centre + ring * 1.05f).toInt() until size) assertEquals("x=$x", background, image.getPixel(x, centre))
     }
 
     @Test
