@@ -61,9 +61,9 @@ class CategoryScreenContentTest {
         // The same screen given another category: its chips pick its children.
         rule.runOnUiThread { category.value = Category("Series", 2, 0, mutableListOf(Category("Crime Series", 8, 2), Category("Family Series", 9, 2))) }
         rule.waitForIdle()
-        waitFor("Restless Parade")
+        waitFor("Quiet Tide")
         rule.onNodeWithText("Family Series").performClick()
-        waitFor("Copper Signal")
+        waitFor("Burning Meadow")
     }
 
     @Test
