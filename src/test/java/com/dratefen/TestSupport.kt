@@ -15,8 +15,9 @@ import org.junit.rules.ExternalResource
 import stubserver.StubServer
 
 /**
- * Starts the stub server of stubs/ on port 80, and over TLS on 443, for a test (the hosts file of surefire's argLine points the
- * app's host names at it), with the shipped data changed by [change]; [restart] serves other data.
+ * Starts the stub server of stubs/ on port 80, and over TLS on 443, for a test (the hosts file of surefire's
+ * argLine points the app's host names at it), with the shipped data changed by [change]; [restart] serves
+ * other data.
  */
 class StubServerRule(private val change: (String) -> String = { it }) : ExternalResource() {
     private var server: HttpServer? = null

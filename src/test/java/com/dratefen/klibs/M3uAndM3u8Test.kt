@@ -61,7 +61,7 @@ class M3uAndM3u8Test {
         try {
             val content = runBlocking { KtorClient.getResponse<String>("http://127.0.0.1:${server.address.port}/master.m3u8") }
             assertEquals(master.trim(), M3U8Parser.rebuildM3u8(content))
-            // An answer in an encoding the client has no decoder for fails and is asked for again.
+            // An answer in an encoding the client has no decoder for would fail and be asked for a second time.
             assertEquals(1, requests)
         } finally {
             server.stop(0)
