@@ -113,9 +113,10 @@ fun WideButton(
 fun IconButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
+    enabled: Boolean = true,
     content: @Composable BoxScope.() -> Unit,
 ) = FocusSurface(
-    onClick, modifier.size(IconButtonDefaults.MediumButtonSize), shape = ClickableSurfaceDefaults.shape(CircleShape),
+    onClick, modifier.size(IconButtonDefaults.MediumButtonSize), enabled, shape = ClickableSurfaceDefaults.shape(CircleShape),
     colors = ClickableSurfaceDefaults.colors(containerColor = Color.Transparent, focusedContainerColor = MaterialTheme.colorScheme.onSurface, focusedContentColor = MaterialTheme.colorScheme.inverseOnSurface),
 ) { Box(Modifier.align(Alignment.Center), content = content) }
 

@@ -28,6 +28,7 @@ fun KIconButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     iconModifier: Modifier = Modifier,
+    enabled: Boolean = true,
 ) {
     // The TV branch uses the androidx.tv.material3 components imported above. The other branch
     // names its androidx.compose.material3 components in full, because the short names already
@@ -36,6 +37,7 @@ fun KIconButton(
         IconButton(
             onClick = onClick,
             modifier = modifier,
+            enabled = enabled,
         ) {
             Icon(
                 modifier = iconModifier,
@@ -50,10 +52,12 @@ fun KIconButton(
         Surface(
             onClick = onClick,
             shape = CircleShape,
+            enabled = enabled,
         ) {
             androidx.compose.material3.IconButton(
                 onClick = onClick,
                 modifier = modifier,
+                enabled = enabled,
             ) {
                 // The null contentDescription leaves this icon without its own accessibility
                 // label.

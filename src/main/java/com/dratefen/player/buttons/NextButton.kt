@@ -21,7 +21,7 @@ fun NextButton(
     modifier: Modifier = Modifier
 ) {
     val state = rememberNextButtonState(player)
-    KIconButton(Icons.Default.SkipNext, state::onClick, modifier)
+    KIconButton(Icons.Default.SkipNext, state::onClick, modifier, enabled = state.isEnabled)
 }
 
 /**
