@@ -270,9 +270,9 @@ class HomeViewModel : ViewModel() {
                 val olderHistory = mutableListOf<MediaHistoryInfo>()
 
                 history.forEach { item ->
-                    // 时间戳比当前时间晚两个小时以上的记录归为近期观看
+                    // 两个小时以内观看的记录归为近期观看
                     val currentTime = System.currentTimeMillis()
-                    if (item.timeStamp - currentTime > 60 * 60 * 1000 * 2) {
+                    if (currentTime - item.timeStamp < 60 * 60 * 1000 * 2) {
                         recentHistory.add(item)
                     } else {
                         olderHistory.add(item)

@@ -55,7 +55,8 @@ class HomeScreenContentTest {
         rule.onNodeWithText("Movies").assertExists()
         rule.onNodeWithText("最近更新").assertExists()
         waitFor("Quiet Tide")
-        waitFor("看过的片")
+        // Watched just now, so the history shows the server's current name for id 7.
+        waitFor("Quiet River")
     }
 
     @Test
