@@ -97,7 +97,7 @@ class SettingViewModel : ViewModel() {
 
     private fun isValidUrl(url: String): Boolean {
         // 使用正则表达式验证 URL 是否有效
-        val regex = "^(https?://)?([a-zA-Z0-9-]+\\.)+[a-zA-Z]{2,}(:\\d+)?(.*)?$".toRegex()
+        val regex = "^(https?://)([a-zA-Z0-9-]+\\.)+[a-zA-Z]{2,}(:\\d+)?(.*)?$".toRegex()
         return url.matches(regex)
     }
 
