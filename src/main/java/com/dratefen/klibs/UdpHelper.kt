@@ -153,7 +153,8 @@ object UdpHelper {
     @RequiresApi(Build.VERSION_CODES.N)
     private fun getLocalNetInfo(): NetInfo? {
         val localNetInfo = netInfo
-        if (localNetInfo!=null)return localNetInfo
+        // The cached address is kept only while an interface still holds it, so a network change reads it again.
+        if (localNetInfo!=null && NetworkInterface.getByInetAddress(localNetInfo.address)!=null)return localNetInfo
 
         val interfaces = NetworkInterface.getNetworkInterfaces()
         while (interfaces.hasMoreElements()) {
