@@ -140,9 +140,13 @@ class SettingsContentTest {
     }
 
     /** The TV panel's UDP broadcast is kept on this machine: the device's address is loopback. */
-    private fun showTvSettings(model: SettingViewModel) {
+    private fun keepUdpOnLoopback() {
         UdpHelper::class.java.getDeclaredField("netInfo").apply { isAccessible = true }
             .set(UdpHelper, NetInfo(InetAddress.getLoopbackAddress(), InetAddress.getLoopbackAddress()))
+    }
+
+    private fun showTvSettings(model: SettingViewModel) {
+        keepUdpOnLoopback()
         NodeConfigHelper.saveNodeConfig(
             CurrentNodeConfig("http://node.example/", 0, 0, NodeConfig("stub-private-key", arrayListOf(PlaySourcesItem(url = "http://api.example/provide/vod/"))))
         )
@@ -151,8 +155,7 @@ class SettingsContentTest {
 
     @Test
     fun aRestartEndsTheBroadcastLoopThatWasSleeping() {
-        UdpHelper::class.java.getDeclaredField("netInfo").apply { isAccessible = true }
-            .set(UdpHelper, NetInfo(InetAddress.getLoopbackAddress(), InetAddress.getLoopbackAddress()))
+        keepUdpOnLoopback()
         runBlocking { UdpHelper.startBroadcastingDeviceInfo {} }
         Thread.sleep(300)
         UdpHelper.stopAllUdp()
