@@ -40,10 +40,10 @@ fun DrawerContent(
                 selected = false,
                 onClick = navToSearch,
                 headlineContent = if (open) { { KText(text = stringResource(R.string.btn_search)) } }
-                    else ComposableSingletonsTVCategoryScreenContentKt.lambda1,
+                    else DrawerContentLambdas.searchIcon,
             )
         }
-        item(content = ComposableSingletonsTVCategoryScreenContentKt.lambda2)
+        item(content = DrawerContentLambdas.spacerItem)
         items(subCategories) { category ->
             KListItem(
                 modifier = Modifier.focusRequester(focusRequesters.getOrPut(category) { FocusRequester() }),

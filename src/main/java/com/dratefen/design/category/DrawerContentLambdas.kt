@@ -13,18 +13,18 @@ import androidx.tv.material3.Icon
 /**
  * Shared composable lambdas of the TV category screen.
  */
-internal object ComposableSingletonsTVCategoryScreenContentKt {
+internal object DrawerContentLambdas {
     /**
      * Search icon.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Search, null)
 }
     
     /**
      * 16dp vertical spacer list item.
      */
-    internal val lambda2: @Composable LazyItemScope.() -> Unit = {
+    internal val spacerItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(16.dp))
 }
 }
