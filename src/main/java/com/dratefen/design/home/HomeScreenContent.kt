@@ -25,6 +25,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 
+import com.dratefen.core.Constants.IPTV_TYPE_ID
 import com.dratefen.core.beans.MediaItem
 import com.dratefen.design.R
 import com.dratefen.design.composables.ErrorRetrySettingContent
@@ -87,7 +88,7 @@ fun HomeScreenContent(
                         val onCategoryClick = remember(navToSettings, context, isPrivateMode, navToTelevision, navToCategory) {
                             { category:Category ->
                                 // type_id -1 marks the TV category
-                                if(category.type_id == -1){
+                                if(category.type_id == IPTV_TYPE_ID){
                                     handleTvNavigation(navToSettings, context, navToTelevision, isPrivateMode)
                                 }else{
                                     navToCategory(category); needUpdateHistory.value = true

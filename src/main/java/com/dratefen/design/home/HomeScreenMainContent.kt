@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.dratefen.core.Constants.MAX_WATCHED_MEDIA_COUNT
 import com.dratefen.core.beans.MediaItem
 import com.dratefen.design.R
 import com.dratefen.design.composables.MediaItemCard
@@ -100,7 +101,7 @@ fun HomeScreenMainContent(
                     KText(
                         modifier = Modifier.alpha(0.65f),
                         text = String.format(
-                            stringResource(R.string.home_watched_history_row_right_tip) , 30
+                            stringResource(R.string.home_watched_history_row_right_tip) , MAX_WATCHED_MEDIA_COUNT
                         )
                     )
                 }

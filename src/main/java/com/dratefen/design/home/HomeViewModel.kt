@@ -3,6 +3,8 @@ package com.dratefen.design.home
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bellatix.appupdate.util.ApkUtil
+import com.dratefen.core.Constants.IPTV_TYPE_ID
+import com.dratefen.core.Constants.WATCH_HISTORY_UPDATE_LIMIT
 import com.dratefen.core.beans.CurrentNodeConfig
 import com.dratefen.core.beans.MediaHistoryInfo
 import com.dratefen.core.beans.MediaItem
@@ -205,7 +207,7 @@ class HomeViewModel : ViewModel() {
         return if (NodeConfigHelper.getNodeTvSource() == null) categoryList else categoryList.toMutableList().apply {
             add(
                 0,
-                Category(BaseApplication.instance.getString(R.string.tv_category_name), -1, 0)
+                Category(BaseApplication.instance.getString(R.string.tv_category_name), IPTV_TYPE_ID, 0)
             )
         }
     }
@@ -272,7 +274,7 @@ class HomeViewModel : ViewModel() {
                 history.forEach { item ->
                     // 两个小时以内观看的记录归为近期观看
                     val currentTime = System.currentTimeMillis()
-                    if (currentTime - item.timeStamp < 60 * 60 * 1000 * 2) {
+                    if (currentTime - item.timeStamp < WATCH_HISTORY_UPDATE_LIMIT) {
                         recentHistory.add(item)
                     } else {
                         olderHistory.add(item)
