@@ -63,7 +63,7 @@ fun DetailScreenContainer(
                 )
             } else {
                 if (isTablet) {
-                    TableDetailScreenContainer(
+                    TabletDetailScreenContainer(
                         modifier,
                         playerContent,
                         mediaInfoContent,

@@ -7,22 +7,22 @@ import androidx.compose.ui.unit.IntSize
 import com.dratefen.kui.KTopAppBar
 
 /**
- * Chooses the layout by isTv. isFullScreen reaches only the phone layout, so the TV path never
- * reads or changes it.
+ * Chooses the layout by isLandscape. isFullScreen reaches only the phone layout, so the landscape
+ * (TV layout) path never reads or changes it.
  */
 @Composable
-fun TableDetailScreenContainer(
+fun TabletDetailScreenContainer(
     modifier: Modifier,
     playerContent: @Composable () -> Unit,
     mediaInfoContent: @Composable () -> Unit,
     episodeContent: @Composable () -> Unit,
     onBackPressed: () -> Unit,
     isFullScreen: MutableState<Boolean>,
-    isTv: Boolean,
+    isLandscape: Boolean,
     videoContainerSize: MutableState<IntSize>
 ) {
-    if (isTv) {
-        // On TV, back goes through the app bar's back button, not the detail container.
+    if (isLandscape) {
+        // In landscape, back goes through the app bar's back button, not the detail container.
         KTopAppBar(
             title = "详情",
             onBackPressed = onBackPressed,
