@@ -27,17 +27,17 @@ fun DetailScreenContainer(
     isLandscapeVideo: MutableState<Boolean>,
     isControllerVisible: MutableState<Boolean>,
 ) {
-    val currentContext = LocalConfiguration.current
+    val configuration = LocalConfiguration.current
     // A smallest width of 600dp or more selects the tablet layout.
-    val isTablet: Boolean = remember { currentContext.smallestScreenWidthDp >= 600 }
+    val isTablet: Boolean = remember { configuration.smallestScreenWidthDp >= 600 }
     // isTablet is read once, at first composition, while this flag is refreshed by the effect
     // below on every configuration change.
     val isLandscapeScreen = remember { mutableStateOf(false) }
 
     // Keyed on the configuration, so a rotation re-runs this and updates the landscape flag passed
     // to the tablet layout.
-    LaunchedEffect(currentContext) {
-        isLandscapeScreen.value = currentContext.orientation == Configuration.ORIENTATION_LANDSCAPE;
+    LaunchedEffect(configuration) {
+        isLandscapeScreen.value = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     // Back is intercepted only in full screen, where it leaves full screen instead of calling

@@ -35,12 +35,12 @@ fun TVDetailScreenContainer(
     videoContainerSize: MutableState<IntSize>
 ) {
 
-    val configuration = LocalConfiguration.current.screenHeightDp.dp
+    val screenHeight = LocalConfiguration.current.screenHeightDp.dp
     // Player takes 60% of the screen height with a 16:9 width
     val containerHeight = remember {
         // Remembered without a key, so the height is computed once and does not follow later
         // changes to the screen height. A 720dp screen gives 432dp.
-        configuration * 6 / 10
+        screenHeight * 6 / 10
     }
     val containerWidth = remember {
         // 16:9 width from the height: 432dp / 9 * 16 = 768dp.
