@@ -38,13 +38,13 @@ class SearchPagingSource(private val word: String?) : PagingSource<Int, MediaIte
 
         return try {
             val baseUrl = NodeConfigHelper.getBaseUrl()
-            val params = mapOf("ac" to "detail", "wd" to word, "pg" to page.toString())
+            val queryParams = mapOf("ac" to "detail", "wd" to word, "pg" to page.toString())
             val response = withContext(Dispatchers.IO) {
                 try {
                     val httpResponse = KtorClient.client.get {
                         url {
                             takeFrom(baseUrl)
-                            params.forEach { (key, value) ->
+                            queryParams.forEach { (key, value) ->
                                 parameters.append(key, value)
                             }
                         }
