@@ -132,7 +132,7 @@ private fun UpdateDialogContent(
                     if (!it.isNullOrEmpty() && !it.isBlank())
                         KText(text = "更新大小：${it}", color = Color.Black)
                 }
-                if (state.action == 6) {
+                if (state.action == Action.error) {
                     KText(
                         modifier = Modifier.fillMaxWidth(),
                         text = "下载出错，请检查网络后重试",
@@ -151,15 +151,15 @@ private fun UpdateDialogContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .focusRequester(focusRequester),
-                        enabled = state.action != 2,
-                        text = if (state.action == 2) "下载中, 请稍候"
-                        else if (state.action == 4) "点击安装"
+                        enabled = state.action != Action.downloading,
+                        text = if (state.action == Action.downloading) "下载中, 请稍候"
+                        else if (state.action == Action.readyInstall) "点击安装"
                         else "下载更新"
                     ) {
                         onConfirm(state, config, downloading, startDownload, BaseApplication.instance)
                     }
                 }
-                if (state.action == 2)
+                if (state.action == Action.downloading)
                     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                         LinearProgressIndicator(
                             progress = { process },
@@ -189,7 +189,7 @@ private fun UpdateDialogContent(
             // with action 1, the download starts without a click, which matches the "downloading"
             // title shown there.
             LaunchedEffect(key1 = Unit) {
-                if (isTelevision() && state.action == 1) {
+                if (isTelevision() && state.action == Action.idle) {
                     onConfirm(state, config, downloading, startDownload, BaseApplication.instance)
                 }
             }
@@ -198,7 +198,7 @@ private fun UpdateDialogContent(
             // is disabled then. requestFocus throws if the requester is not yet attached, so the
             // failure is only printed and the dialog stays up.
             LaunchedEffect(key1 = state.action) {
-                if (state.action != 2)
+                if (state.action != Action.downloading)
                     try {
                         focusRequester.requestFocus()
                     } catch (ex: Exception) {
@@ -221,7 +221,7 @@ private fun onConfirm(
     context: Context
 ) {
     //如果文件为空，则执行下载
-    if (buttonState.file != null && buttonState.action == 4) {
+    if (buttonState.file != null && buttonState.action == Action.readyInstall) {
         config.onButtonClickListener?.onButtonClick(0)
         // When jumpInstallPage is set, installApk is not called here; only the listener is told.
         if (!config.jumpInstallPage)
