@@ -1,6 +1,5 @@
 package com.dratefen.design.composables.update
 
-import android.content.Context
 import android.os.Build
 
 import androidx.lifecycle.ViewModel
@@ -38,7 +37,7 @@ class AppUpdateViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val currentVersionCode =
-                    ApkUtil.getVersionCode(BaseApplication.instance as Context)
+                    ApkUtil.getVersionCode(BaseApplication.instance)
                 val params = mapOf(
                     "app" to BaseApplication.instance.packageName,
                     "sign" to "YOUR_SIGN",
