@@ -11,7 +11,7 @@ import java.io.File
 @OptIn(UnstableApi::class)
 object MediaCache {
     private var cache: SimpleCache? = null
-    private const val CACHE_SIZE_MB = 400L * 1024 * 1024 // 400 MB
+    private const val CACHE_SIZE_BYTES = 400L * 1024 * 1024 // 400 MB
     fun getCache(context: Context):SimpleCache {
         // Media3 allows one SimpleCache per folder, so the first call fixes the folder and size
         // limit until releaseCache.
@@ -26,7 +26,7 @@ object MediaCache {
         val availableSpace = getAvailableDiskSpace(cacheDir.absolutePath)
         // Limit is the smaller of 400 MB and half the free space at creation, e.g. 300 MB free
         // gives 150 MB.
-        val safeCacheSize = minOf(CACHE_SIZE_MB, availableSpace / 2)
+        val safeCacheSize = minOf(CACHE_SIZE_BYTES, availableSpace / 2)
         val leastRecentlyUsedCacheEvictor = LeastRecentlyUsedCacheEvictor(safeCacheSize)
         val databaseProvider = StandaloneDatabaseProvider(context)
         cache = SimpleCache(cacheDir, leastRecentlyUsedCacheEvictor, databaseProvider)
