@@ -83,7 +83,7 @@ fun DetailScreenContent(viewModel: DetailViewModel, onBackPressed: () -> Unit, n
             videoContainerSize = videoContainerSize,
             currentPlayItemFlow = currentPlayItem,
             playMap = playMap.value,
-            onControllerVisibilityChange = remember (viewModel) {
+            onPlayItemChange = remember (viewModel) {
                 { viewModel.onPlayItemChanged(it) }
             }
         )

@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
  * The detail screen's player: the video surface with the poster over it until playback starts, and
  * the controller over both, shown by a tap. Each new play item is set on the player and played; an
  * m3u8 playlist goes through M3U8Parser's ad rules first; the player reads media through MediaCache.
- * onControllerVisibilityChange takes the item the controller's episode strip picks.
+ * onPlayItemChange takes the item the controller's episode strip picks.
  */
 @Composable
 fun KPlayer(
@@ -55,7 +55,7 @@ fun KPlayer(
     videoContainerSize: MutableState<IntSize>,
     currentPlayItemFlow: State<CurrentPlayItem?>,
     playMap: HashMap<String, ArrayList<NameUrl>>?,
-    onControllerVisibilityChange: (CurrentPlayItem) -> Unit,
+    onPlayItemChange: (CurrentPlayItem) -> Unit,
 ) {
     val context = LocalContext.current
     val player = rememberExoPlayer()
@@ -117,7 +117,7 @@ fun KPlayer(
                 player = player,
                 currentPlayItem = currentPlayItemFlow,
                 map = playMap,
-                onMediaItemClick = onControllerVisibilityChange,
+                onMediaItemClick = onPlayItemChange,
                 isControllerVisible = isControllerVisible,
             )
         }
