@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  * White exit-fullscreen icon; with a null description it is treated as decorative and not
  * announced.
  */
-internal val `lambda-1`: @Composable () -> Unit = {
+internal val fullscreenExitIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.FullscreenExit,
         contentDescription = null,
