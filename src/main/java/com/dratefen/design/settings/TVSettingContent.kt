@@ -236,7 +236,7 @@ private fun PrivateModeSettingArea(
 private fun ConfigUrlArea(
     model: SettingViewModel,
     isTv: Boolean = false,
-    state: MutableState<Boolean>,
+    showModel: MutableState<Boolean>,
     onUrlChanged: (String) -> Unit
 ) {
 
@@ -276,7 +276,7 @@ private fun ConfigUrlArea(
             }
 
             is AppConfigState.Success -> {
-                PlaySourcesListContent(configUrl.orEmpty(),isTv,uiState.nodeConfig,state,state)
+                PlaySourcesListContent(configUrl.orEmpty(),isTv,uiState.nodeConfig,showModel,showModel)
             }
 
             is AppConfigState.Error -> {
