@@ -1,6 +1,5 @@
 package com.dratefen.design.settings
 
-import android.app.Application
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -51,7 +50,7 @@ fun RemoteInstallAppContent(viewModel: SettingViewModel, showRemoteAppInstallMod
     val isShowDownload = remember { mutableStateOf(false) }
 
     val manager = remember(apkUrl.value) {
-        DownloadManager.config(BaseApplication.instance as Application) {
+        DownloadManager.config(BaseApplication.instance) {
             enableLog(false)
             jumpInstallPage = true
             showNotification = false
