@@ -66,7 +66,7 @@ fun TVPlayer(
     modifier: Modifier = Modifier, player: ExoPlayer, currentChannel: MutableState<TVChannel?>
 ) {
     val onlyAudio = remember { mutableStateOf(false) }
-    val rest = remember { mutableStateOf(IntSize.Zero) }
+    val videoContainerSize = remember { mutableStateOf(IntSize.Zero) }
     val loading = remember { mutableStateOf(player.isLoading) }
     // This reruns whenever the channel changes. A null channel or null URL leaves the current
     // media playing.
@@ -107,13 +107,13 @@ fun TVPlayer(
         modifier
             .fillMaxSize()
             .onSizeChanged {
-                rest.value = it
+                videoContainerSize.value = it
             }
     ) {
         TvPlayerSurface(
             player = player,
             modifier = Modifier.fillMaxSize(),
-            videoContainerSize = rest,
+            videoContainerSize = videoContainerSize,
         )
         // player.isPlaying is not snapshot state, so this is re-checked only when other state,
         // such as loading or onlyAudio, recomposes the box.
@@ -425,7 +425,7 @@ private fun DrawScope.drawCircularBars(
 }
 
 private fun DrawScope.drawCircularWave(
-    waveformData: ByteArray, isPlaying: Boolean, barColor: Color
+    waveformData: ByteArray, isPlaying: Boolean, waveColor: Color
 ) {
     val center = Offset(size.width / 2, size.height / 2)
     val maxRadius = minOf(size.width, size.height) / 2 * 0.8f
@@ -451,6 +451,6 @@ private fun DrawScope.drawCircularWave(
 
     // Polygon mode joins consecutive points, so the appended first point closes the ring.
     drawPoints(
-        points = points, pointMode = PointMode.Polygon, color = barColor, strokeWidth = 3f
+        points = points, pointMode = PointMode.Polygon, color = waveColor, strokeWidth = 3f
     )
 }
