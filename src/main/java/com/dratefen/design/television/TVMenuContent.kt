@@ -133,9 +133,9 @@ fun TVMenuContent(
             {
                 // A key that maps to no list yields zero rows rather than failing.
                 items(currentSubChannelValues.value?.size ?: 0) { index ->
-                    val name = currentSubChannelValues.value?.get(index)
+                    val channel = currentSubChannelValues.value?.get(index)
                     // A row is marked as playing when its channel equals currentChannel.
-                    val selected = name == currentChannel.value
+                    val selected = channel == currentChannel.value
                     KListItem(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -150,11 +150,11 @@ fun TVMenuContent(
                             focusedScale = 1.0f
                         ),
                         onClick = {
-                            onChannelClick.invoke(name!!)
+                            onChannelClick.invoke(channel!!)
                         },
                         headlineContent = {
                             KText(
-                                text = name?.name ?: "未知频道",
+                                text = channel?.name ?: "未知频道",
                                 style = KType.titleMedium
                             )
                         },
