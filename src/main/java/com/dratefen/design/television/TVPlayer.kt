@@ -192,7 +192,7 @@ fun TVPlayer(
 
 @Composable
 fun rememberLivePlayer(context: Context): ExoPlayer {
-    val exoPlayer = remember {
+    return remember {
         // With false, buffering may stop at the size limit before the time target is reached.
         val loadControl = DefaultLoadControl.Builder()
             .setPrioritizeTimeOverSizeThresholds(false).build()
@@ -220,7 +220,6 @@ fun rememberLivePlayer(context: Context): ExoPlayer {
                 })
             }
     }
-    return exoPlayer
 }
 
 @Composable
