@@ -128,7 +128,7 @@ fun TelevisionScreenContent(
     // remembered state holders each time rather than copies taken at creation.
     val menuModifier = remember {
         Modifier.onKeyEvent {
-            loge("key_event=${it.key.nativeKeyCode} ${it.type} ${it.nativeKeyEvent.keyCode} ${it.nativeKeyEvent.isLongPress} ${it.nativeKeyEvent.metaState} ${"TelevisionScreenContent"}")
+            loge("key_event=${it.key.nativeKeyCode} ${it.type} ${it.nativeKeyEvent.keyCode} ${it.nativeKeyEvent.isLongPress} ${it.nativeKeyEvent.metaState} TelevisionScreenContent")
             if (it.type == KeyEventType.KeyDown) {
                 // toggle menu
                 if (it.key == Key.Menu || it.key == Key.TvContentsMenu) {
