@@ -55,7 +55,7 @@ fun KTopAppBar(
         }
     } else {
         Scaffold(
-            topBar = { ModbileTopAppBar(modifier, title, onBackPressed, actions) }
+            topBar = { MobileTopAppBar(modifier, title, onBackPressed, actions) }
         ) { padding ->
             Column(modifier = Modifier
                 .fillMaxSize()
@@ -111,7 +111,7 @@ fun TVTopAppBar(
 }
 
 @Composable
-fun ModbileTopAppBar(
+fun MobileTopAppBar(
     modifier: Modifier = Modifier,
     title: String? = null,
     onBackPressed: () -> Unit = {},
