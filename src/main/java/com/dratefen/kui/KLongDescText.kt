@@ -14,38 +14,38 @@ import com.dratefen.klibs.isTelevision
 @Composable
 fun KLongDescText(text: String, modifier: Modifier) {
     if (isTelevision()) {
-        val lyricsDispatched = remember(text) { mutableStateOf(false) }
+        val linesSplit = remember(text) { mutableStateOf(false) }
         val lineColors = remember { mutableStateMapOf<Int, Color>() }
         val lineDecorations = remember { mutableStateMapOf<Int, TextDecoration>() }
-        val lyricsSpliter = remember {
+        val lines = remember {
             mutableListOf<String>()
         }
-        if (!lyricsDispatched.value) {
+        if (!linesSplit.value) {
             // First pass: lay the text out once to split it into lines
             KText(text = text,
-                onTextLayout = remember(lyricsSpliter, text) {
+                onTextLayout = remember(lines, text) {
                     {
                         // onTextLayout can run more than once, so the list is rebuilt rather than
                         // appended to.
-                        lyricsSpliter.clear()
+                        lines.clear()
                         for (i in 0 until it.lineCount) {
                             val lineText = text.substring(
                                 startIndex = it.getLineStart(i),
                                 endIndex = it.getLineEnd(i, visibleEnd = false)
                             )
-                            lyricsSpliter.add(lineText)
+                            lines.add(lineText)
                             lineColors[i] = Color.White
                             lineDecorations[i] = TextDecoration.None
                         }
                         // Flipping this recomposes into the per-line branch. The single-block
                         // layout is only used for splitting.
-                        lyricsDispatched.value = true
+                        linesSplit.value = true
                     }
                 }
             )
         } else {
             // Each line is focusable on its own and highlighted while focused
-            lyricsSpliter.forEachIndexed { lineIndex, s ->
+            lines.forEachIndexed { lineIndex, s ->
                 androidx.tv.material3.Text(text = s,
                     color = lineColors.getOrElse(lineIndex) {
                         Color.White
