@@ -43,7 +43,7 @@ fun KTextButton(
 ) {
     // Kept across recompositions, so every click on this button passes the same flag and scope to
     // handleClick; each button instance has its own.
-    val enableTwo = remember { mutableStateOf(true) }
+    val enable = remember { mutableStateOf(true) }
     // The scope is cancelled when this button leaves the composition.
     val scope = rememberCoroutineScope()
 
@@ -54,7 +54,7 @@ fun KTextButton(
             modifier = modifier,
             enabled = enabled,
             shape = if (shape == null) WideButtonDefaults.shape() else WideButtonDefaults.shape(shape),
-            onClick = { enableTwo.handleClick(onClick, scope) },
+            onClick = { enable.handleClick(onClick, scope) },
         ) {
             // Filling the width lets the centre alignment centre the text across the whole button;
             // the phone Text is only as wide as its content.
@@ -71,7 +71,7 @@ fun KTextButton(
             modifier = modifier,
             enabled = enabled,
             shape = shape ?: ButtonDefaults.textShape,
-            onClick = { enableTwo.handleClick(onClick, scope) },
+            onClick = { enable.handleClick(onClick, scope) },
         ) {
             Text(
                 text = text,
@@ -91,14 +91,14 @@ fun KButton(
     glow: ButtonGlow = TvButtonDefaults.glow(),
     onClick: () -> Unit
 ) {
-    val enableTwo = remember { mutableStateOf(true) }
+    val enable = remember { mutableStateOf(true) }
     val scope = rememberCoroutineScope()
     if (isTelevision()) {
         Button(
             modifier = modifier,
             enabled = enabled,
             glow = glow,
-            onClick = { enableTwo.handleClick(onClick, scope) },
+            onClick = { enable.handleClick(onClick, scope) },
         ) {
             TvText(
                 text = text,
@@ -112,7 +112,7 @@ fun KButton(
         TextButton(
             modifier = modifier,
             enabled = enabled,
-            onClick = { enableTwo.handleClick(onClick, scope) },
+            onClick = { enable.handleClick(onClick, scope) },
         ) {
             Text(
                 text = text,
@@ -132,14 +132,14 @@ fun KElevatedButton(
     glow: ButtonGlow = TvButtonDefaults.glow(),
     onClick: () -> Unit
 ) {
-    val enableTwo = remember { mutableStateOf(true) }
+    val enable = remember { mutableStateOf(true) }
     val scope = rememberCoroutineScope()
     if (isTelevision()) {
         Button(
             modifier = modifier,
             enabled = enabled,
             glow = glow,
-            onClick = { enableTwo.handleClick(onClick, scope) },
+            onClick = { enable.handleClick(onClick, scope) },
         ) {
             TvText(
                 text = text,
@@ -154,7 +154,7 @@ fun KElevatedButton(
         ElevatedButton(
             modifier = modifier,
             enabled = enabled,
-            onClick = { enableTwo.handleClick(onClick, scope) },
+            onClick = { enable.handleClick(onClick, scope) },
             colors = ButtonDefaults.elevatedButtonColors(
                 disabledContainerColor = KColorScheme.onSurface.copy(0.12f),
                 disabledContentColor = Color.Black.copy(0.38f)
