@@ -64,7 +64,7 @@ fun KCard(
 
             // Unfocused and pressed cards are drawn at 92% size, so the focused card stands out by
             // growing to full size.
-            val scaledContent= TvCardDefaults.scale(
+            val scale = TvCardDefaults.scale(
                 scale = 0.92f,
                 focusedScale = 1f,
                 pressedScale = 0.92f
@@ -90,7 +90,7 @@ fun KCard(
                 onClick = { enable.handleClick(onClick,scope) },
                 modifier = modifier,
                 colors = colors,
-                scale = scaledContent,
+                scale = scale,
                 border = border,
                 glow = glow,
                 interactionSource = interactionSource
