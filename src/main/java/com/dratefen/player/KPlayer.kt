@@ -47,7 +47,7 @@ fun rememberExoPlayer(): ExoPlayer {
 
             // 338400 bytes is 1800 TS packets of 188 bytes. This is how far the TS extractor
             // searches for timestamps when working out the duration.
-            val exElFactory = DefaultExtractorsFactory().setTsExtractorTimestampSearchBytes(
+            val extractorsFactory = DefaultExtractorsFactory().setTsExtractorTimestampSearchBytes(
                 338400
             )
 
@@ -63,14 +63,14 @@ fun rememberExoPlayer(): ExoPlayer {
                 .setUpstreamDataSourceFactory(DefaultDataSource.Factory(context, httpDataSourceFactory))
 
 
-            setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory, exElFactory))
+            setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory))
 
 
             // The factory is read when extractors are created, so these settings still apply after
             // it was handed to the media source factory. They allow approximate seeking in streams
             // that have no seek index.
-            exElFactory.setConstantBitrateSeekingEnabled(true)
-            exElFactory.setConstantBitrateSeekingAlwaysEnabled(true)
+            extractorsFactory.setConstantBitrateSeekingEnabled(true)
+            extractorsFactory.setConstantBitrateSeekingAlwaysEnabled(true)
 
         }
         exoPlayerBuilder.build()
