@@ -75,7 +75,7 @@ fun TVTopAppBar(
     title: String? = null,
     actions: @Composable RowScope.() -> Unit = {}
 ) {
-    val context = (LocalContext.current as Context)
+    val context = LocalContext.current
     // The icon is looked up once per composition and reused across recompositions; a null result
     // stays null until the composable leaves the composition.
     val icon = remember { getAppIcon(context) }
