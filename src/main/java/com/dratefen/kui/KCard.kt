@@ -140,18 +140,17 @@ fun MutableState<Boolean>.handleClick(
     onClickAction: () -> Unit,
     scope: CoroutineScope
 ) {
-    val enable = this
     // Clicks are dropped while the flag is false. It is cleared before onClickAction runs, so a
     // second press arriving during the action is ignored too.
-    if (enable.value) {
-        enable.value = false
+    if (value) {
+        value = false
         onClickAction()
         // Runs in the composition's scope, so it is cancelled if the card leaves composition.
         scope.launch {
             // The card accepts a click again 600 ms after the last accepted one. Presses in
             // between are dropped rather than queued.
             delay(600)
-            enable.value = true
+            value = true
         }
     }
 
