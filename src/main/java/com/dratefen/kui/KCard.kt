@@ -64,7 +64,7 @@ fun KCard(
 
             // Unfocused and pressed cards are drawn at 92% size, so the focused card stands out by
             // growing to full size.
-            val scaledContent= TvCardDefaults.scale(
+            val scale = TvCardDefaults.scale(
                 scale = 0.92f,
                 focusedScale = 1f,
                 pressedScale = 0.92f
@@ -90,7 +90,7 @@ fun KCard(
                 onClick = { enable.handleClick(onClick,scope) },
                 modifier = modifier,
                 colors = colors,
-                scale = scaledContent,
+                scale = scale,
                 border = border,
                 glow = glow,
                 interactionSource = interactionSource
@@ -140,18 +140,17 @@ fun MutableState<Boolean>.handleClick(
     onClickAction: () -> Unit,
     scope: CoroutineScope
 ) {
-    val enable = this
     // Clicks are dropped while the flag is false. It is cleared before onClickAction runs, so a
     // second press arriving during the action is ignored too.
-    if (enable.value) {
-        enable.value = false
+    if (value) {
+        value = false
         onClickAction()
         // Runs in the composition's scope, so it is cancelled if the card leaves composition.
         scope.launch {
             // The card accepts a click again 600 ms after the last accepted one. Presses in
             // between are dropped rather than queued.
             delay(600)
-            enable.value = true
+            value = true
         }
     }
 

@@ -55,7 +55,7 @@ fun KTopAppBar(
         }
     } else {
         Scaffold(
-            topBar = { ModbileTopAppBar(modifier, title, onBackPressed, actions) }
+            topBar = { MobileTopAppBar(modifier, title, onBackPressed, actions) }
         ) { padding ->
             Column(modifier = Modifier
                 .fillMaxSize()
@@ -75,7 +75,7 @@ fun TVTopAppBar(
     title: String? = null,
     actions: @Composable RowScope.() -> Unit = {}
 ) {
-    val context = (LocalContext.current as Context)
+    val context = LocalContext.current
     // The icon is looked up once per composition and reused across recompositions; a null result
     // stays null until the composable leaves the composition.
     val icon = remember { getAppIcon(context) }
@@ -111,7 +111,7 @@ fun TVTopAppBar(
 }
 
 @Composable
-fun ModbileTopAppBar(
+fun MobileTopAppBar(
     modifier: Modifier = Modifier,
     title: String? = null,
     onBackPressed: () -> Unit = {},
