@@ -12,8 +12,8 @@ import com.dratefen.klibs.database.NodeConfigHelper
  */
 fun List<MediaItem>.mediaPrivateFilter(): List<MediaItem> {
     return if (isTelevision() && !AppCache.isPrivateMode) {
-        val mediaNodeSourcey = NodeConfigHelper.getMediaNodeSource()
-        val blockTypeName = mediaNodeSourcey?.blockTypeName
+        val mediaNodeSource = NodeConfigHelper.getMediaNodeSource()
+        val blockTypeName = mediaNodeSource?.blockTypeName
         if (!blockTypeName.isNullOrEmpty()) {
             filter {
                 !blockTypeName.contains(it.type_name)
@@ -23,8 +23,8 @@ fun List<MediaItem>.mediaPrivateFilter(): List<MediaItem> {
 }
 fun List<MediaHistoryInfo>.historyPrivateFilter(): List<MediaHistoryInfo> {
     return if (isTelevision() && !AppCache.isPrivateMode) {
-        val mediaNodeSourcey = NodeConfigHelper.getMediaNodeSource()
-        val blockTypeName = mediaNodeSourcey?.blockTypeName
+        val mediaNodeSource = NodeConfigHelper.getMediaNodeSource()
+        val blockTypeName = mediaNodeSource?.blockTypeName
         if (!blockTypeName.isNullOrEmpty()) {
             filter {
                 val item = it.mediaItem
@@ -36,19 +36,19 @@ fun List<MediaHistoryInfo>.historyPrivateFilter(): List<MediaHistoryInfo> {
 }
 fun List<Category>.categoryPrivateFilter(): List<Category> {
     return if (isTelevision() && !AppCache.isPrivateMode) {
-        val mediaNodeSourcey = NodeConfigHelper.getMediaNodeSource()
-        val blockTypeName = mediaNodeSourcey?.blockTypeName
+        val mediaNodeSource = NodeConfigHelper.getMediaNodeSource()
+        val blockTypeName = mediaNodeSource?.blockTypeName
         if (!blockTypeName.isNullOrEmpty()) {
-            val first = filter { !blockTypeName.contains(it.type_name) }
+            val keptCategories = filter { !blockTypeName.contains(it.type_name) }
             // Children are replaced on the kept Category objects themselves, so the caller's
             // objects change too. Null children stay null.
-            for (category in first) {
-                val second = category.children?.filter {
+            for (category in keptCategories) {
+                val keptChildren = category.children?.filter {
                     !blockTypeName.contains(it.type_name)
                 }
-                category.children = second?.toMutableList()
+                category.children = keptChildren?.toMutableList()
             }
-            first
+            keptCategories
         } else this
     } else this
 }

@@ -87,9 +87,9 @@ object UdpHelper {
     fun stopAllUdp(){
         isRunning = false
         // 释放资源
-        broadcastSocketMap.forEach { (t, u) ->
+        broadcastSocketMap.forEach { (_, socket) ->
             try {
-                u.close()
+                socket.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -190,13 +190,13 @@ object UdpHelper {
     private fun getSubnetMask(networkInterface: NetworkInterface): String {
         val interfaceAddresses: List<InterfaceAddress> = networkInterface.interfaceAddresses
 
-        val subnetMaskAddress = interfaceAddresses
+        val prefixLength = interfaceAddresses
             .filter { it.address is Inet4Address }  // 过滤出IPv4地址
             .map { it.networkPrefixLength }  // 获取子网掩码的前缀长度
             .firstOrNull() ?: 24  // 如果没有找到子网掩码，默认为24（255.255.255.0）
 
         // 将子网掩码长度（如24）转换为子网掩码地址（如255.255.255.0）
-        val subnetMask = 0xffffffffL shl (32 - subnetMaskAddress)
+        val subnetMask = 0xffffffffL shl (32 - prefixLength)
         val maskParts = subnetMask and 0xffffffffL
 
         return "${(maskParts shr 24 and 0xff)}.${(maskParts shr 16 and 0xff)}.${(maskParts shr 8 and 0xff)}.${maskParts and 0xff}"

@@ -87,26 +87,26 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // The expected columns must mirror the CREATE TABLE statement above: same names,
                 // types and NOT NULL flags, with id as primary key position 1 and mediaItem the
                 // only nullable column.
-                HashMap hashMap = new HashMap(9);
-                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-                hashMap.put("vod_id", new TableInfo.Column("vod_id", "TEXT", true, 0, null, 1));
-                hashMap.put("sourceUrl", new TableInfo.Column("sourceUrl", "TEXT", true, 0, null, 1));
-                hashMap.put("playFromItem", new TableInfo.Column("playFromItem", "TEXT", true, 0, null, 1));
-                hashMap.put("playItemIndex", new TableInfo.Column("playItemIndex", "INTEGER", true, 0, null, 1));
-                hashMap.put("playItemName", new TableInfo.Column("playItemName", "TEXT", true, 0, null, 1));
-                hashMap.put("playTime", new TableInfo.Column("playTime", "INTEGER", true, 0, null, 1));
-                hashMap.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", true, 0, null, 1));
-                hashMap.put("mediaItem", new TableInfo.Column("mediaItem", "TEXT", false, 0, null, 1));
-                HashSet hashSet = new HashSet(0);
-                HashSet hashSet2 = new HashSet(0);
-                TableInfo tableInfo = new TableInfo("media_history_info", hashMap, hashSet, hashSet2);
-                TableInfo read = TableInfo.read(supportSQLiteDatabase, "media_history_info");
-                if (tableInfo.equals(read)) {
+                HashMap columns = new HashMap(9);
+                columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                columns.put("vod_id", new TableInfo.Column("vod_id", "TEXT", true, 0, null, 1));
+                columns.put("sourceUrl", new TableInfo.Column("sourceUrl", "TEXT", true, 0, null, 1));
+                columns.put("playFromItem", new TableInfo.Column("playFromItem", "TEXT", true, 0, null, 1));
+                columns.put("playItemIndex", new TableInfo.Column("playItemIndex", "INTEGER", true, 0, null, 1));
+                columns.put("playItemName", new TableInfo.Column("playItemName", "TEXT", true, 0, null, 1));
+                columns.put("playTime", new TableInfo.Column("playTime", "INTEGER", true, 0, null, 1));
+                columns.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", true, 0, null, 1));
+                columns.put("mediaItem", new TableInfo.Column("mediaItem", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys = new HashSet(0);
+                HashSet indices = new HashSet(0);
+                TableInfo tableInfo = new TableInfo("media_history_info", columns, foreignKeys, indices);
+                TableInfo found = TableInfo.read(supportSQLiteDatabase, "media_history_info");
+                if (tableInfo.equals(found)) {
                     return new RoomOpenHelper.ValidationResult(true, null);
                 }
                 // An invalid result makes opening fail with this message, listing expected versus
                 // actual schema.
-                return new RoomOpenHelper.ValidationResult(false, "media_history_info(com.dratefen.core.beans.MediaHistoryInfo).\n Expected:\n" + tableInfo + "\n Found:\n" + read);
+                return new RoomOpenHelper.ValidationResult(false, "media_history_info(com.dratefen.core.beans.MediaHistoryInfo).\n Expected:\n" + tableInfo + "\n Found:\n" + found);
             }
         }, "959235654dbbcf5c6df755a28febb58f", "2c1d8483b508eb795c344c4e8d547e32")).build());
     }

@@ -96,7 +96,7 @@ public final class MediaHistoryInfoDao_Impl implements MediaHistoryInfoDao {
 
   @Override
   public Object insert(final MediaHistoryInfo mediaHistoryInfo,
-      final Continuation<? super Unit> p1) {
+      final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -111,12 +111,12 @@ public final class MediaHistoryInfoDao_Impl implements MediaHistoryInfoDao {
           __db.endTransaction();
         }
       }
-    }, p1);
+    }, continuation);
   }
 
   @Override
   public Object delete(final MediaHistoryInfo mediaHistoryInfo,
-      final Continuation<? super Unit> p1) {
+      final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -129,11 +129,11 @@ public final class MediaHistoryInfoDao_Impl implements MediaHistoryInfoDao {
           __db.endTransaction();
         }
       }
-    }, p1);
+    }, continuation);
   }
 
   @Override
-  public Object deleteAll(final Continuation<? super Unit> p0) {
+  public Object deleteAll(final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -153,12 +153,12 @@ public final class MediaHistoryInfoDao_Impl implements MediaHistoryInfoDao {
           __preparedStmtOfDeleteAll.release(_stmt);
         }
       }
-    }, p0);
+    }, continuation);
   }
 
   @Override
   public Object getAllHistory(final String sourceUrl,
-      final Continuation<? super List<MediaHistoryInfo>> p1) {
+      final Continuation<? super List<MediaHistoryInfo>> continuation) {
     // Newest rows come first. Rows with equal timeStamp have no defined order among themselves.
     final String _sql = "SELECT * FROM media_history_info WHERE sourceUrl = ? ORDER BY timeStamp DESC";
     // The 1 is the number of bind arguments and must match the placeholders in the SQL.
@@ -230,12 +230,12 @@ public final class MediaHistoryInfoDao_Impl implements MediaHistoryInfoDao {
           _statement.release();
         }
       }
-    }, p1);
+    }, continuation);
   }
 
   @Override
   public Object getHistoryInfo(final String sourceUrl, final String vod_id,
-      final Continuation<? super List<MediaHistoryInfo>> p2) {
+      final Continuation<? super List<MediaHistoryInfo>> continuation) {
     // There is no ORDER BY here, so the order of rows is unspecified. The result is a list because
     // nothing shown limits a sourceUrl and vod_id pair to one row.
     final String _sql = "Select * FROM media_history_info WHERE sourceUrl = ? AND vod_id = ?";
@@ -300,7 +300,7 @@ public final class MediaHistoryInfoDao_Impl implements MediaHistoryInfoDao {
           _statement.release();
         }
       }
-    }, p2);
+    }, continuation);
   }
 
   /**

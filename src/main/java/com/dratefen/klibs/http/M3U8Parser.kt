@@ -38,9 +38,9 @@ object M3U8Parser {
     if (playlist.mediaSegments().size < 20) return content
     val firstUri = playlist.mediaSegments().first().uri()
     // 取文件名（去掉 .ts 和 _ 之后的部分）末尾六位作为序号
-    val etl = firstUri.substringBefore(".ts").substringBefore("_")
-    if (etl.length < 6) return content
-    val key = etl.substring(etl.length - 6, etl.length)
+    val segmentName = firstUri.substringBefore(".ts").substringBefore("_")
+    if (segmentName.length < 6) return content
+    val key = segmentName.substring(segmentName.length - 6, segmentName.length)
     if (key != "000000" && key != "000001") return content
 
     // 保存新的片段集合
@@ -51,19 +51,19 @@ object M3U8Parser {
 
     playlist.mediaSegments().forEach {
       val uri = it.uri()
-      val etl = uri.substringBefore(".ts").substringBefore("_")
+      val segmentName = uri.substringBefore(".ts").substringBefore("_")
       val i = try {
-        val key = etl.substring(etl.length - 6, etl.length)
+        val key = segmentName.substring(segmentName.length - 6, segmentName.length)
         key.toLong()
       } catch (e: Exception) {
         e.printStackTrace()
         0L
       }
 
-      loge("检查: $etl $i $preI")
+      loge("检查: $segmentName $i $preI")
 
       if (abs(i - preI) >= 10) {
-        loge("删除: $etl")
+        loge("删除: $segmentName")
         newSegments.remove(it)
       } else {
         preI = i
