@@ -24,7 +24,7 @@ data class CategoryList(
 
         // Sets children on the passed-in objects themselves.
         root.forEach { parent ->
-            parent.children = (grouped[parent.type_id] ?: ArrayList()) as MutableList<Category>
+            parent.children = grouped[parent.type_id] ?: ArrayList()
         }
 
         return root

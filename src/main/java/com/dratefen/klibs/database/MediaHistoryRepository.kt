@@ -12,7 +12,7 @@ class MediaHistoryRepository(private val dao: MediaHistoryInfoDao) {
     suspend fun addHistory(mediaHistoryInfo: MediaHistoryInfo) {
         mediaHistoryInfo.timeStamp = System.currentTimeMillis()
 
-        dao.getHistoryInfo(mediaHistoryInfo.sourceUrl, mediaHistoryInfo.vod_id)?.let { historyList ->
+        dao.getHistoryInfo(mediaHistoryInfo.sourceUrl, mediaHistoryInfo.vod_id).let { historyList ->
             historyList.forEach {
                 dao.delete(it)
             }
