@@ -48,8 +48,7 @@ abstract class AppDatabase : RoomDatabase() {
             // A new repository wraps the shared DAO on every call. The database is built from the
             // application context if no instance exists yet.
             INSTANCE!!.apply {
-                val mediaHistoryDao = mediaHistoryDao()
-                return MediaHistoryRepository(mediaHistoryDao)
+                return MediaHistoryRepository(mediaHistoryDao())
             }
         }
 

@@ -88,8 +88,7 @@ public final class MediaHistoryInfoDao_Impl implements MediaHistoryInfoDao {
       @Override
       public String createQuery() {
         // This clears the whole table, across every sourceUrl.
-        final String _query = "DELETE FROM media_history_info";
-        return _query;
+        return "DELETE FROM media_history_info";
       }
     };
   }

@@ -79,8 +79,6 @@ object M3U8Parser {
       .mediaSegments(newSegments)
       .build()
 
-    val string = MediaPlaylistParser(ParsingMode.LENIENT).writePlaylistAsString(newPlayList)
-
-    return string
+    return MediaPlaylistParser(ParsingMode.LENIENT).writePlaylistAsString(newPlayList)
   }
 }
