@@ -1,5 +1,6 @@
 package com.dratefen.klibs.database
 
+import com.dratefen.core.Constants.MAX_WATCHED_MEDIA_COUNT
 import com.dratefen.core.beans.MediaHistoryInfo
 
 class MediaHistoryRepository(private val dao: MediaHistoryInfoDao) {
@@ -21,7 +22,7 @@ class MediaHistoryRepository(private val dao: MediaHistoryInfoDao) {
 
 
         dao.getAllHistory(mediaHistoryInfo.sourceUrl).let { historyList ->
-            if (historyList.size > 30) {
+            if (historyList.size > MAX_WATCHED_MEDIA_COUNT) {
                 dao.delete(historyList.last())
             }
 
