@@ -1,5 +1,6 @@
 package com.dratefen.klibs.database
 
+import com.dratefen.core.Constants.MAX_WATCHED_MEDIA_COUNT
 import com.dratefen.core.beans.MediaHistoryInfo
 
 class MediaHistoryRepository(private val dao: MediaHistoryInfoDao) {
@@ -12,7 +13,7 @@ class MediaHistoryRepository(private val dao: MediaHistoryInfoDao) {
     suspend fun addHistory(mediaHistoryInfo: MediaHistoryInfo) {
         mediaHistoryInfo.timeStamp = System.currentTimeMillis()
 
-        dao.getHistoryInfo(mediaHistoryInfo.sourceUrl, mediaHistoryInfo.vod_id)?.let { historyList ->
+        dao.getHistoryInfo(mediaHistoryInfo.sourceUrl, mediaHistoryInfo.vod_id).let { historyList ->
             historyList.forEach {
                 dao.delete(it)
             }
@@ -21,7 +22,7 @@ class MediaHistoryRepository(private val dao: MediaHistoryInfoDao) {
 
 
         dao.getAllHistory(mediaHistoryInfo.sourceUrl).let { historyList ->
-            if (historyList.size > 30) {
+            if (historyList.size > MAX_WATCHED_MEDIA_COUNT) {
                 dao.delete(historyList.last())
             }
 
