@@ -60,7 +60,7 @@ fun HomeEnterContent(model: AppUpdateViewModel = viewModel(), content: @Composab
                   }
                 },
             )
-        // onClose does nothing, so the update dialog gives no way back to content; content renders
+        // dismiss does nothing, so the update dialog gives no way back to content; content renders
         // only on NoUpdate.
         UpdateDialog(context = context, downloadManager = manager, dismiss = { /* Do nothing */})
       }
